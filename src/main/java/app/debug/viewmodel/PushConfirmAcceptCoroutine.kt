@@ -1,0 +1,54 @@
+package app.debug.viewmodel
+
+import app.model.payload.PushOtpPayload
+import com.ralbetra.pushotp.data.exceptions.PushOtpException
+
+/**
+ * Coroutine for processing acceptance confirmation
+ * Called: When user accepts the push
+ * Purpose: Validate push list and mark as accepted
+ */
+internal suspend fun PushConfirmViewModel.pushConfirmAcceptCoroutine() {
+    // A thrown exception, including the missing-push one below, lands in the catch, which clears
+    // loading and reports it.
+    try {
+        val currentPushList = pushList
+        // With no list but a current push, this returns without responding, clearing loading or
+        // moving on.
+        if (currentPushList == null) {
+            if (currentPush == null) {
+                throw PushOtpException(PushOtpException.ErrorType.NO_PUSH_INFO, "Push Info Missing")
+            }
+            return
+        }
+
+        // Seconds since epoch, compared against each push's expires.
+        val currentTime = System.currentTimeMillis() / 1000
+
+        // Filter out expired push events from list
+        val validPushList = currentPushList.filter { pushInfo ->
+            pushInfo.expires >= currentTime
+        }
+
+        // Even when all pushes have expired, flow still moves on to the next push or closes.
+        if (validPushList.isEmpty()) {
+            showExpiredError()
+        } else {
+            // Respond to the unexpired pushes as accepted
+            repository.saveSetupConfig(
+                PushOtpPayload(
+                    approved = true,
+                    pushIds = validPushList
+                )
+            )
+        }
+
+        // Dismiss loading and proceed
+        loading.value = false
+        // Loading is cleared before moving on here.
+        handleGetNextOrClose()
+    } catch (e: Exception) {
+        loading.value = false
+        handleErrorMessage(e)
+    }
+}

@@ -1,0 +1,27 @@
+package app.otp.util
+
+import android.content.DialogInterface
+import app.debug.viewmodel.DebugEventListener
+import app.model.display.DisplayInputAction
+import java.util.LinkedHashMap
+
+object OtpPromptDialogHandler {
+
+  /**
+   * which indexes inputPrompts. The chosen entry is sent as a one-entry payload, and the action is
+   * marked complete before the dialog closes.
+   */
+  fun handleSelection(
+    promptStream: DisplayInputAction,
+    model: DebugEventListener,
+    dialog: DialogInterface,
+    which: Int
+  ) {
+    val payload = LinkedHashMap<String?, String?>()
+    payload[promptStream.inputPrompts[which].key] = promptStream.inputPrompts[which].value
+    model.onEvent(true, promptStream.identifier, payload)
+    promptStream.actionComplete = true
+    dialog.dismiss()
+  }
+  
+}

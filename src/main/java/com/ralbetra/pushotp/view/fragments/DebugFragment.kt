@@ -1,0 +1,526 @@
+package com.ralbetra.pushotp.view.fragments
+
+import android.app.Application
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import android.widget.Toast
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
+import app.debug.viewmodel.DebugViewModel
+import app.model.TokenRegisterInfo
+import app.model.display.DisplayInputAction
+import app.model.display.DisplayQRResponse
+import app.push.otp.util.Logger
+import app.otp.util.Notifications
+import app.otp.util.RetrofitFactory
+import app.support.android.base.common.helpers.swarmUrl
+import com.ralbetra.pushotp.R
+import java.util.UUID
+import kotlinx.coroutines.launch
+import org.koin.android.ext.android.inject
+
+/**
+ * Debug screen whose buttons each get a ButtonClickListener with a fixed action number. The number
+ * chosen in onCreateView must match a branch in ButtonClickListener.onClick. A number with no
+ * branch makes the button do nothing.
+ */
+internal class DebugFragment : Fragment() {
+
+    private val service: Logger by inject()
+
+    /**
+     * Stays null until the activity is available. Every click branch goes through viewModel?.let,
+     * so clicks before then are silently ignored.
+     */
+    private var viewModel: DebugViewModel? = null
+
+    /**
+     * Refers to UI element used to show App Version.
+     */
+    private var versionText: TextView? = null
+
+    private var serverUrlText: TextView? = null
+
+    private var updateBaseUrlButton: Button? = null
+
+    private var clearDatabaseButton: Button? = null
+
+    private var sendNotification0Button: Button? = null
+
+    private var sendNotification1Button: Button? = null
+
+    private var sendNotification2Button: Button? = null
+
+    private var sendNotification3Button: Button? = null
+
+    private var processNotification0Button: Button? = null
+
+    private var notifyFailButton: Button? = null
+
+    private var notifySucceedButton: Button? = null
+
+    private var inputTokenButton: Button? = null
+
+    private var randomTokenButton: Button? = null
+
+    private var brokenTokenButton: Button? = null
+
+    private var brokenCodeTokenButton: Button? = null
+
+    private var brokenClockTokenButton: Button? = null
+
+    private var deprecationButton: Button? = null
+
+    private var brokenClockDialogButton: Button? = null
+
+    private var deprecationDialogButton: Button? = null
+
+    private var toggleScreenshotModeButton: Button? = null
+
+    private var googleTokenText: TextView? = null
+
+    override fun P(savedInstanceState: Bundle?) {
+        super.P(savedInstanceState)
+
+        activity?.let {
+            // The provider is built from the activity, so this DebugViewModel instance is shared
+            // with anything else in the same activity that asks for it. That is how dialogs posted
+            // to failureDialogs from the click handlers can reach observers outside this fragment.
+            val provider = ViewModelProvider(it)
+            viewModel = provider[DebugViewModel::class.java]
+
+            viewModel?.let { vm ->
+                val url = RetrofitFactory.getServerUrl(vm.getServerInfoRepository())
+                // Seed the stored URL before observing, so the first delivery to the observer
+                // already shows the current server URL.
+                vm.serverUrl.value = url
+                vm.serverUrl.observe(J(), Observer { text ->
+                    service.logDebug("DebugFrag", "viewModel.serverUrl.value: $text")
+                    // The view may not exist yet when a value arrives. The safe call skips the
+                    // update instead of failing.
+                    serverUrlText?.apply {
+                        this.text = text
+
+                    }
+                })
+
+                // The value stored under PREF_VALUE_FCM_ID_TOKEN is what ends up in otpCode and on
+                // screen.
+                val authToken = vm.getServerInfoRepository()
+                    .getString("PREF_VALUE_FCM_ID_TOKEN")
+                vm.otpCode.value = authToken
+                vm.otpCode.observe(J(), Observer { text ->
+                    service.logWarn("DebugFrag", "viewModel.otpCode.value: $text")
+                    googleTokenText?.apply {
+                        this.text = text
+                        // Selectable so the shown value can be copied off the device.
+                        this.setTextIsSelectable(true)
+                    }
+                })
+            }
+        }
+    }
+
+    override fun V(savedInstanceState: Bundle?) {
+        super.V(savedInstanceState)
+        F0(false)
+    }
+
+    override fun a0() {
+        super.a0()
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
+                              savedInstanceState: Bundle?): View? {
+        // attachToRoot is false because the fragment framework attaches the returned view itself.
+        val view = inflater.inflate(
+            R.layout.fragment_debug,
+            container,
+            false
+        )
+
+        // Find UI elements.
+        versionText = view.findViewById<TextView?>(R.id.tv_app_version).apply {
+            // Version name and code are fixed strings here, not read from the build, so they must
+            // be edited by hand. With these values the two format arguments are "1.1.3" and "34".
+            val builderTemp = "1.1.3"
+            val builderCode = 34.toString()
+            this?.text = E().getString(R.string.debug_version_string, builderTemp, builderCode)
+        }
+        serverUrlText = view.findViewById(R.id.tv_server_url)
+
+        // Numbering does not follow layout order. The URL, database and notification buttons use 9
+        // to 17, and the token and dialog buttons use 0 to 8.
+        updateBaseUrlButton = view.findViewById<Button?>(R.id.btn_update_base_url).apply {
+            this?.setOnClickListener(ButtonClickListener(9, this@DebugFragment))
+        }
+
+        clearDatabaseButton = view.findViewById<Button?>(R.id.btn_clear_database).apply {
+            this?.setOnClickListener(ButtonClickListener(10, this@DebugFragment))
+        }
+
+        sendNotification0Button = view.findViewById<Button?>(R.id.btn_send_notification_0).apply {
+            this?.setOnClickListener(ButtonClickListener(11, this@DebugFragment))
+        }
+
+        sendNotification1Button = view.findViewById<Button?>(R.id.btn_send_notification_1).apply {
+            this?.setOnClickListener(ButtonClickListener(12, this@DebugFragment))
+        }
+
+        sendNotification2Button = view.findViewById<Button?>(R.id.btn_send_notification_2).apply {
+            this?.setOnClickListener(ButtonClickListener(13, this@DebugFragment))
+        }
+
+        sendNotification3Button = view.findViewById<Button?>(R.id.btn_send_notification_3).apply {
+            this?.setOnClickListener(ButtonClickListener(14, this@DebugFragment))
+        }
+
+        processNotification0Button =
+                view.findViewById<Button?>(R.id.btn_process_notification_0).apply {
+                    this?.setOnClickListener(ButtonClickListener(15, this@DebugFragment))
+                }
+
+        notifyFailButton = view.findViewById<Button?>(R.id.btn_notify_fail).apply {
+            this?.setOnClickListener(ButtonClickListener(16, this@DebugFragment))
+        }
+
+        notifySucceedButton = view.findViewById<Button?>(R.id.btn_notify_succeed).apply {
+            this?.setOnClickListener(ButtonClickListener(17, this@DebugFragment))
+        }
+
+        inputTokenButton = view.findViewById<Button?>(R.id.btn_input_token).apply {
+            this?.setOnClickListener(ButtonClickListener(0, this@DebugFragment))
+        }
+
+        randomTokenButton = view.findViewById<Button?>(R.id.btn_random_token).apply {
+            this?.setOnClickListener(ButtonClickListener(1, this@DebugFragment))
+
+        }
+
+        brokenTokenButton = view.findViewById<Button?>(R.id.btn_broken_token).apply {
+            this?.setOnClickListener(ButtonClickListener(2, this@DebugFragment))
+
+        }
+
+        brokenCodeTokenButton = view.findViewById<Button?>(R.id.btn_broken_code_token).apply {
+            this?.setOnClickListener(ButtonClickListener(3, this@DebugFragment))
+        }
+
+        brokenClockTokenButton = view.findViewById<Button?>(R.id.btn_broken_clock_token).apply {
+            this?.setOnClickListener(ButtonClickListener(4, this@DebugFragment))
+        }
+
+        deprecationButton = view.findViewById<Button?>(R.id.btn_deprecation).apply {
+            this?.setOnClickListener(ButtonClickListener(5, this@DebugFragment))
+        }
+
+        brokenClockDialogButton = view.findViewById<Button?>(R.id.btn_broken_clock_dialog).apply {
+            this?.setOnClickListener(ButtonClickListener(6, this@DebugFragment))
+        }
+
+        deprecationDialogButton = view.findViewById<Button?>(R.id.btn_depcreation_dialog).apply {
+            this?.setOnClickListener(ButtonClickListener(7, this@DebugFragment))
+        }
+
+        toggleScreenshotModeButton =
+                view.findViewById<Button?>(R.id.btn_toggle_screenshot_mode).apply {
+                    this?.setOnClickListener(ButtonClickListener(8, this@DebugFragment))
+                }
+
+        googleTokenText = view.findViewById(R.id.tv_google_token)
+
+        return view
+    }
+
+    /**
+     * One listener type serves every button, and the action number picks the branch. The fragment
+     * is held as Any and cast in each branch, so passing anything but a DebugFragment throws
+     * ClassCastException on the first click, not at construction. Each listener keeps a strong
+     * reference to the fragment for as long as its button lives.
+     */
+    private class ButtonClickListener internal constructor(
+        private val action: Int,
+        private val fragment: Any
+    ) : View.OnClickListener {
+        override fun onClick(v: View) {
+            // These resource ids are reused as labels for the two-button dialogs in branches 6 and
+            // 7, with the same fix and cancel labels for both.
+            val VIEW_TAG = R.string.cancel_button
+            val VIEW_TAG_2 = R.string.fix_button
+            val VIEW_TAG_3 = R.string.error_title_generic
+
+            // A when without else means an unknown action number is a no-op.
+            when (action) {
+                0 -> {
+                    val frag = fragment as DebugFragment
+                    frag.service.logDebug("DebugFrag", "btnInputToken?.setOnClickListener")
+                    frag.viewModel?.let { vm ->
+
+                        // Create a  dialog for the user to input his/her OTP Code.
+                        val dialog = DisplayInputAction(
+                            DisplayInputAction.InputActionType.INPUT_DIALOG,
+                            2, R.string.dialog_edit_set_otp_code,
+                            prompts = listOf(
+                                DisplayInputAction.InputPrompt(
+                                    "com.ralbetra.pushotp.viewmodel.INPUT_OTP_CODE_TEXTBOX_TAG", "",
+                                    R.string.dialog_edit_suggestion_otp_code_label
+                                )
+                            )
+                        )
+                        // Trigger displaying the above created dialog for the user.
+                        vm.failureDialogs.value = dialog
+                    }
+                }
+                1 -> {
+                    val frag = fragment as DebugFragment
+                    frag.service.logDebug("DebugFrag", "btnRandomToken?.setOnClickListener")
+                    // A fresh random UUID per press, so each press produces a distinct token URL.
+                    // The last two arguments are left null.
+                    frag.viewModel?.let { vm ->
+                        val url = swarmUrl(
+                            "Random Generated", UUID.randomUUID().toString(),
+                            "Native Helper", null, null
+                        )
+                        vm.handleParseTokenUrl(url)
+                    }
+                }
+                2 -> {
+                    val frag = fragment as DebugFragment
+                    frag.service.logDebug("DebugFrag", "btnBrokenToken?.setOnClickListener")
+                    // Same shape as branch 1, but the last two fields are filled with placeholder
+                    // values.
+                    frag.viewModel?.let { vm ->
+                        val url = swarmUrl(
+                            "Broken Generated", UUID.randomUUID().toString(),
+                            "Native Helper", "fake X User",
+                            "fake Confirm"
+                        )
+                        vm.handleParseTokenUrl(url)
+                    }
+                }
+                3 -> {
+                    val frag = fragment as DebugFragment
+                    frag.service.logDebug("DebugFrag", "btnBrokenToken?.setOnClickListener")
+                    frag.viewModel?.let { vm ->
+                        val url = swarmUrl(
+                            "Broken Generated", UUID.randomUUID().toString(),
+                            "Native Helper", "fake X User",
+                            "fake Confirm"
+                        )
+
+                        // Builds the same URL as branch 2, but parses it inside viewModelScope. It
+                        // therefore runs after onClick returns and can outlive the fragment, but
+                        // not the view model.
+                        vm.viewModelScope.launch {
+                            vm.handleParseTokenUrl(url)
+                        }
+                    }
+                }
+                4 -> {
+                    val frag = fragment as DebugFragment
+                    frag.service.logDebug("DebugFrag", "btnBrokenCodeClockToken?.setOnClickListener")
+                    // The application context is passed, so showing the notification does not
+                    // depend on the fragment still being attached.
+                    frag.viewModel?.let { vm ->
+                        Notifications.showBrokenClockNotification(vm.getApplication<Application>())
+                    }
+                }
+                5 -> {
+                    val frag = fragment as DebugFragment
+                    frag.service.logDebug("DebugFrag", "btnDeprecation?.setOnClickListener")
+                    frag.viewModel?.let { vm ->
+                        Notifications.showDeprecatedApiNotification(vm.getApplication<Application>())
+                    }
+                }
+                6 -> {
+                    val frag = fragment as DebugFragment
+                    frag.service.logDebug("DebugFrag", "btnBrokenCodeClockDialog?.setOnClickListener")
+                    frag.viewModel?.let { vm ->
+                        val dialog = DisplayInputAction(
+                            DisplayInputAction.InputActionType.BUTTON_SELECT,
+                            6,
+                            VIEW_TAG_3,
+                            R.string.error_message_clock_body,
+                            prompts = listOf(
+                                DisplayInputAction.InputPrompt(
+                                    "com.ralbetra.pushotp.viewmodel.CLOCK_MISS_FIX_TAG", "",
+                                    VIEW_TAG_2
+                                ),
+                                DisplayInputAction.InputPrompt(
+                                    "com.ralbetra.pushotp.viewmodel.CLOCK_MISS_CANCEL_TAG", "",
+                                    VIEW_TAG
+                                )
+                            )
+                        )
+                        vm.failureDialogs.value = dialog
+                    }
+                }
+                7 -> {
+                    val frag = fragment as DebugFragment
+                    frag.service.logDebug("DebugFrag", "btnDeprecationDialog?.setOnClickListener")
+                    frag.viewModel?.let { vm ->
+
+                        val dialog = DisplayInputAction(
+                            DisplayInputAction.InputActionType.BUTTON_SELECT,
+                            7,
+                            VIEW_TAG_3,
+                            R.string.error_message_deprecated_api_body,
+                            prompts = listOf(
+                                DisplayInputAction.InputPrompt(
+                                    "com.ralbetra.pushotp.viewmodel.OLD_API_FIX_TAG", "",
+                                    VIEW_TAG_2
+                                ),
+                                DisplayInputAction.InputPrompt(
+                                    "com.ralbetra.pushotp.viewmodel.OLD_API_CANCEL_TAG", "",
+                                    VIEW_TAG
+                                )
+                            )
+                        )
+                        vm.failureDialogs.value = dialog
+                    }
+                }
+                8 -> {
+                    val frag = fragment as DebugFragment
+                    frag.service.logDebug("DebugFrag", "btnBrokenToken?.setOnClickListener")
+                    // Flip the stored flag. A missing value reads as false, so the first press
+                    // ever turns the mode ON. The toast reports the value just written, not the
+                    // old one.
+                    frag.viewModel?.let { vm ->
+                        val preNewValue = !vm.getServerInfoRepository()
+                            .getBoolean("PREF_VALUE_SCREENSHOT_MODE", false)
+
+                        vm.getServerInfoRepository().updateBoolean("PREF_VALUE_SCREENSHOT_MODE", preNewValue)
+                        Toast.makeText(vm.getApplication<Application>(), "ScreenShot Mode: ${if (
+                            (preNewValue
+                                    )
+                        )"ON"
+                        else
+                            "OFF"}", Toast.LENGTH_SHORT).show()
+                    }
+                }
+                9 -> {
+                    val frag = fragment as DebugFragment
+                    frag.service.logDebug("DebugFrag", "btnChangeUrl?.setOnClickListener")
+                    // The input prompt is prefilled with the URL currently in use, so an empty
+                    // edit is not the starting point.
+                    frag.viewModel?.let { vm ->
+                        val previousUrl = RetrofitFactory.getServerUrl(vm.getServerInfoRepository())
+                        val dialog = DisplayInputAction(
+                            DisplayInputAction.InputActionType.INPUT_DIALOG,
+                            1, R.string.dialog_edit_set_url,
+                            prompts = listOf(
+                                DisplayInputAction.InputPrompt(
+                                    "com.ralbetra.pushotp.viewmodel.EDIT_SERVER_URL_TEXTBOX_TAG", previousUrl,
+                                    R.string.dialog_edit_suggestion_url_label
+                                )
+                            )
+                        )
+                        vm.failureDialogs.value = dialog
+                    }
+                }
+                10-> {
+                    val frag = fragment as DebugFragment
+                    frag.service.logDebug("DebugFrag", "btnClearDb?.setOnClickListener")
+                    frag.viewModel?.let { vm ->
+                        vm.viewModelScope.launch {
+                            // Both deletes run in order in one coroutine. If deleting challenges
+                            // throws, notifications are not deleted.
+                            vm.getChallengeRepository().deleteChallenges()
+                            vm.getNotificationRepository().deleteNotifications()
+                        }
+                    }
+                }
+                11-> {
+                    val frag = fragment as DebugFragment
+                    frag.service.logWarn("DebugFrag", "btnSendNotification?.setOnClickListener")
+                    // The target suffix is only the first character of a UUID string, a single hex
+                    // digit, giving names like "TEST TARGET7". With just 16 possible suffixes,
+                    // repeats across presses are common.
+                    frag.viewModel?.let { vm ->
+                        vm.sendTestNotification(
+                            "0",
+                            null, "TEST TARGET" + UUID.randomUUID().toString()[0]
+                        )
+                    }
+                }
+                12-> {
+                    val frag = fragment as DebugFragment
+                    frag.service.logWarn("DebugFrag", "btnSendNotification?.setOnClickListener")
+                    // The only send that passes a non-null second argument ("1").
+                    frag.viewModel?.let { vm ->
+                        vm.sendTestNotification(
+                            "1",
+                            "1", "TEST TARGET" + UUID.randomUUID().toString()[0]
+                        )
+                    }
+                }
+                13-> {
+                    val frag = fragment as DebugFragment
+                    frag.service.logWarn("DebugFrag", "btnSendNotification?.setOnClickListener")
+                    frag.viewModel?.let { vm ->
+                        vm.sendTestNotification(
+                            "2",
+                            null, "TEST TARGET" + UUID.randomUUID().toString()[0]
+                        )
+                    }
+                }
+                14-> {
+                    val frag = fragment as DebugFragment
+                    frag.service.logWarn("DebugFrag", "btnSendNotification?.setOnClickListener")
+                    // Uses an empty target string, unlike branches 11 to 13.
+                    frag.viewModel?.let { vm ->
+                        vm.sendTestNotification("2", null, "")
+                    }
+                }
+
+                15-> {
+                    val frag = fragment as DebugFragment
+                    frag.viewModel?.let { vm ->
+                        val registerInfo =
+                                TokenRegisterInfo(
+                                    DisplayQRResponse(
+                                        DisplayQRResponse.QRResponseState.PROCESSING
+                                    )
+                                )
+                        // Branches 15 to 17 post the same register-progress notification with
+                        // different states: processing here, failed in 16 and success in 17.
+                        Notifications.showRegisterProgressNotification(vm.getApplication<Application>(), registerInfo)
+                    }
+                }
+                16-> {
+                    val frag = fragment as DebugFragment
+                    frag.viewModel?.let { vm ->
+                        val registerInfo =
+                                TokenRegisterInfo(
+                                    DisplayQRResponse(
+                                        DisplayQRResponse.QRResponseState.COMPLETE_FAILED
+                                    )
+                                )
+                        Notifications.showRegisterProgressNotification(vm.getApplication<Application>(), registerInfo)
+                    }
+                }
+                17-> {
+                    val frag = fragment as DebugFragment
+                    frag.viewModel?.let { vm ->
+                        val registerInfo =
+                                TokenRegisterInfo(
+                                    DisplayQRResponse(
+                                        DisplayQRResponse.QRResponseState.COMPLETE_SUCCESS,
+                                        "012 345"
+                                    )
+                                )
+                        // Success is the only state given a second value ("012 345").
+                        Notifications.showRegisterProgressNotification(vm.getApplication<Application>(), registerInfo)
+                    }
+                }
+            }
+        }
+    }
+
+}

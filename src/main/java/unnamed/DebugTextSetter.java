@@ -1,0 +1,49 @@
+package unnamed;
+
+import android.widget.TextView;
+
+import com.ralbetra.pushotp.view.fragments.DebugFragment;
+
+import o.n.u_2;
+
+// Observer that shows a string in one of the debug views, chosen by the case id.
+public final class DebugTextSetter<T> implements u_2 {
+
+   /**
+    * Id 0 writes the server URL text and id 1 the token text. Any other id raises
+    * NullPointerException on the first value.
+    */
+   public final int caseId;
+
+   public final Object fragment;
+
+   public DebugTextSetter(final int caseId, final Object fragment) {
+      this.caseId = caseId;
+      this.fragment = fragment;
+   }
+
+   @Override
+   public final void a(final Object obj) {
+      final int caseId = this.caseId;
+      if (caseId != 0) {
+         if (caseId != 1) {
+            throw null;
+         }
+         else {
+            final TextView googleTokenText = ((DebugFragment)this.fragment).googleTokenText;
+            // A null view is skipped and the value is dropped rather than kept for later.
+            if (googleTokenText != null) {
+               googleTokenText.setText((String)obj);
+            }
+
+         }
+      }
+      else {
+         final TextView serverUrlText = ((DebugFragment)this.fragment).serverUrlText;
+         if (serverUrlText != null) {
+            serverUrlText.setText((String)obj);
+         }
+
+      }
+   }
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import app.model.display.DisplayInputAction;
+
+// Marks the captured prompt action as complete when its dialog is dismissed.
+public final class DismissListener implements DialogInterface.OnDismissListener {
+
+   /**
+    * Ids 0 and 1 both mark the action complete. Any other id raises NullPointerException on
+    * dismiss, not at construction.
+    */
+   public final int caseId;
+
+   public final Object action;
+
+   public DismissListener(final int caseId, final Object action) {
+      this.caseId = caseId;
+      this.action = action;
+   }
+
+   @Override
+   public final void onDismiss(final DialogInterface dialogInterface) {
+      int caseId = this.caseId;
+      if (caseId != 0) {
+         switch (caseId) {
+            case 1: {
+               ((DisplayInputAction)this.action).actionComplete = true;
+               // Setting the flag again on a repeated dismiss changes nothing.
+               return;
+            }
+            default: {
+               throw null;
+            }
+         }
+      }
+      else {
+         ((DisplayInputAction)this.action).actionComplete = true;
+      }
+   }
+}

@@ -1,0 +1,68 @@
+package unnamed;
+
+import androidx.navigation.NavController;
+
+import com.ralbetra.pushotp.R;
+import com.ralbetra.pushotp.view.activities.HostActivity;
+
+import o.n.u_2;
+import o.p.k_2;
+import t.n.b.f;
+
+// Observer of the host activity's boolean states, chosen by the case id.
+public final class HostBackStackConsumer<T> implements u_2 {
+   /**
+    * Id 0 handles the lock state and id 1 the back state. Any other id raises NullPointerException
+    * on the first value.
+    */
+   public final int caseId;
+   public final Object activity;
+
+   public HostBackStackConsumer(final int caseId, final Object activity) {
+      this.caseId = caseId;
+      this.activity = activity;
+   }
+
+   @Override
+   public final void a(final Object obj) {
+      final int caseId = this.caseId;
+      if (caseId != 0) {
+         if (caseId != 1) {
+            throw null;
+         }
+         final Boolean b = (Boolean)obj;
+         final HostActivity hostActivity = (HostActivity)this.activity;
+         f.d(b, "canGoBack");
+         // The flag is stored before the destination check, so it follows the stream even when the
+         // callback is not registered.
+         hostActivity.webViewActive = b;
+         // The callback is registered only when back is possible and the web fragment is current.
+         // In every other case b() is called on it.
+         if (b) {
+            final NavController navController = ((HostActivity)this.activity).navController;
+            if (navController == null) {
+               f.k("navController");
+               // An unset navController ends in an exception here instead of leaving the callback
+               // state unchanged.
+               throw null;
+            }
+            final k_2 destination = navController.c();
+            // Only take over the back button while the web fragment is shown.
+            if (destination != null && destination.g == R.id.web_fragment) {
+               final HostActivity hostActivity3 = (HostActivity)this.activity;
+               hostActivity3.backPressedDispatcher.a(hostActivity3, hostActivity3.backPressedCallback);
+               return;
+            }
+         }
+         ((HostActivity)this.activity).backPressedCallback.b();
+      }
+      else {
+         final Boolean secureLocked = (Boolean)obj;
+         final HostActivity hostActivity2 = (HostActivity)this.activity;
+         f.d(secureLocked, "isAppSave");
+         // invalidateOptionsMenu follows, so the menu is rebuilt to match the new lock state.
+         hostActivity2.secureLocked = secureLocked;
+         ((HostActivity)this.activity).invalidateOptionsMenu();
+      }
+   }
+}

@@ -1,0 +1,65 @@
+package unnamed;
+
+import com.ralbetra.pushotp.view.activities.HostActivity;
+
+import app.model.display.DisplayInputAction;
+import app.debug.viewmodel.DebugViewModel;
+import app.debug.viewmodel.OtpTokensListViewModel;
+import app.debug.viewmodel.PushConfirmViewModel;
+
+import o.n.u_2;
+import t.n.b.f;
+
+// Observer of a prompt stream; the case id tells which view model answers the prompt.
+public final class HostPromptStreamConsumer<T> implements u_2 {
+   /**
+    * The id fixes the expected type of viewModel: 0 is DebugViewModel, 1 is
+    * OtpTokensListViewModel, and 2 is PushConfirmViewModel.
+    */
+   public final int caseId;
+   /**
+    * A view model that does not match the id fails with ClassCastException only when a prompt
+    * arrives.
+    */
+   public final Object viewModel;
+   public final Object activity;
+
+   public HostPromptStreamConsumer(final int caseId, final Object viewModel, final Object activity) {
+      this.caseId = caseId;
+      this.viewModel = viewModel;
+      this.activity = activity;
+   }
+
+   @Override
+   public final void a(final Object obj) {
+      int caseId = this.caseId;
+      if (caseId != 0) {
+         switch (caseId) {
+            case 1: {
+               final DisplayInputAction displayInputAction = (DisplayInputAction)obj;
+               final HostActivity hostActivity = (HostActivity)this.activity;
+               f.d(displayInputAction, "promptStream");
+               HostActivity.showInputPrompt(hostActivity, displayInputAction, (OtpTokensListViewModel)this.viewModel);
+               return;
+            }
+            case 2: {
+               final DisplayInputAction displayInputAction = (DisplayInputAction)obj;
+               final HostActivity hostActivity = (HostActivity)this.activity;
+               f.d(displayInputAction, "promptStream");
+               HostActivity.showInputPrompt(hostActivity, displayInputAction, (PushConfirmViewModel)this.viewModel);
+               return;
+            }
+            default: {
+               // An id outside 0 to 2 raises NullPointerException.
+               throw null;
+            }
+         }
+      }
+      else {
+         final DisplayInputAction displayInputAction2 = (DisplayInputAction)obj;
+         final HostActivity hostActivity2 = (HostActivity)this.activity;
+         f.d(displayInputAction2, "promptStream");
+         HostActivity.showInputPrompt(hostActivity2, displayInputAction2, (DebugViewModel)this.viewModel);
+      }
+   }
+}
