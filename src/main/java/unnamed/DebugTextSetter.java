@@ -4,10 +4,10 @@ import android.widget.TextView;
 
 import com.ralbetra.pushotp.view.fragments.DebugFragment;
 
-import o.n.u_2;
+import androidx.lifecycle.Observer;
 
 // Observer that shows a string in one of the debug views, chosen by the case id.
-public final class DebugTextSetter<T> implements u_2 {
+public final class DebugTextSetter<T> implements Observer<T> {
 
    /**
     * Id 0 writes the server URL text and id 1 the token text. Any other id raises
@@ -23,7 +23,7 @@ public final class DebugTextSetter<T> implements u_2 {
    }
 
    @Override
-   public final void a(final Object obj) {
+   public final void onChanged(final T obj) {
       final int caseId = this.caseId;
       if (caseId != 0) {
          if (caseId != 1) {

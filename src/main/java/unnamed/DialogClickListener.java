@@ -6,7 +6,7 @@ import app.model.display.DisplayInputAction;
 import app.otp.util.OtpPromptDialogHandler;
 import app.debug.viewmodel.DebugEventListener;
 
-import t.n.b.f;
+import kotlin.jvm.internal.Intrinsics;
 
 // Click listener for prompt dialogs; the case id selects the reaction to the button.
 public final class DialogClickListener implements DialogInterface.OnClickListener {
@@ -35,35 +35,35 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
          case 0: {
             final DisplayInputAction action = (DisplayInputAction)this.first;
             final DebugEventListener listener = (DebugEventListener)this.second;
-            f.d(dialogInterface, "dlg");
+            Intrinsics.checkNotNullExpressionValue(dialogInterface, "dlg");
             OtpPromptDialogHandler.handleSelection(action, listener, dialogInterface, 0);
             return;
          }
          case 1: {
             final DisplayInputAction action = (DisplayInputAction)this.first;
             final DebugEventListener listener = (DebugEventListener)this.second;
-            f.d(dialogInterface, "dlg");
+            Intrinsics.checkNotNullExpressionValue(dialogInterface, "dlg");
             OtpPromptDialogHandler.handleSelection(action, listener, dialogInterface, 1);
             return;
          }
          case 2: {
             final DisplayInputAction action = (DisplayInputAction)this.first;
             final DebugEventListener listener = (DebugEventListener)this.second;
-            f.d(dialogInterface, "dlg");
+            Intrinsics.checkNotNullExpressionValue(dialogInterface, "dlg");
             OtpPromptDialogHandler.handleSelection(action, listener, dialogInterface, 1);
             return;
          }
          case 3: {
             final DisplayInputAction action = (DisplayInputAction)this.first;
             final DebugEventListener listener = (DebugEventListener)this.second;
-            f.d(dialogInterface, "dlg");
+            Intrinsics.checkNotNullExpressionValue(dialogInterface, "dlg");
             OtpPromptDialogHandler.handleSelection(action, listener, dialogInterface, 2);
             return;
          }
          case 4: {
             final DisplayInputAction action = (DisplayInputAction)this.first;
             final DebugEventListener listener = (DebugEventListener)this.second;
-            f.d(dialogInterface, "dlg");
+            Intrinsics.checkNotNullExpressionValue(dialogInterface, "dlg");
             OtpPromptDialogHandler.handleSelection(action, listener, dialogInterface, n);
             return;
          }

@@ -5,10 +5,10 @@ import android.widget.TextView;
 
 import com.ralbetra.pushotp.view.fragments.PushConfirmFragment;
 
-import o.n.u_2;
+import androidx.lifecycle.Observer;
 
 // Observer that shows a string in one of the push confirmation views, chosen by the case id.
-public final class FragmentTextSetter<T> implements u_2 {
+public final class FragmentTextSetter<T> implements Observer<T> {
 
    /**
     * Id 0 writes the user text, 1 the service text and 2 the target text. Any other id raises
@@ -24,7 +24,7 @@ public final class FragmentTextSetter<T> implements u_2 {
    }
 
    @Override
-   public final void a(final Object obj) {
+   public final void onChanged(final T obj) {
       final int caseId = this.caseId;
       if (caseId != 0) {
          if (caseId != 1) {

@@ -4,11 +4,11 @@ import com.ralbetra.pushotp.view.activities.HostActivity;
 
 import app.model.display.DisplayMessage;
 
-import o.n.u_2;
-import t.n.b.f;
+import androidx.lifecycle.Observer;
+import kotlin.jvm.internal.Intrinsics;
 
 // Observer of a message stream; every case id forwards the message to the host activity.
-public final class HostMessageConsumer<T> implements u_2 {
+public final class HostMessageConsumer<T> implements Observer<T> {
    /**
     * Ids 0 to 4 all behave the same way. Any other id fails only when a message arrives, not at
     * construction.
@@ -29,35 +29,35 @@ public final class HostMessageConsumer<T> implements u_2 {
     * activity.
     */
    @Override
-   public final void a(final Object obj) {
+   public final void onChanged(final T obj) {
       int caseId = this.caseId;
       if (caseId != 0) {
          switch (caseId) {
             case 1: {
                final DisplayMessage displayMessage = (DisplayMessage)obj;
                final HostActivity hostActivity = (HostActivity)this.activity;
-               f.d(displayMessage, "messageStream");
+               Intrinsics.checkNotNullExpressionValue(displayMessage, "messageStream");
                HostActivity.showErrorMessage(hostActivity, displayMessage);
                return;
             }
             case 2: {
                final DisplayMessage displayMessage = (DisplayMessage)obj;
                final HostActivity hostActivity = (HostActivity)this.activity;
-               f.d(displayMessage, "messageStream");
+               Intrinsics.checkNotNullExpressionValue(displayMessage, "messageStream");
                HostActivity.showErrorMessage(hostActivity, displayMessage);
                return;
             }
             case 3: {
                final DisplayMessage displayMessage = (DisplayMessage)obj;
                final HostActivity hostActivity = (HostActivity)this.activity;
-               f.d(displayMessage, "messageStream");
+               Intrinsics.checkNotNullExpressionValue(displayMessage, "messageStream");
                HostActivity.showErrorMessage(hostActivity, displayMessage);
                return;
             }
             case 4: {
                final DisplayMessage displayMessage = (DisplayMessage)obj;
                final HostActivity hostActivity = (HostActivity)this.activity;
-               f.d(displayMessage, "messageStream");
+               Intrinsics.checkNotNullExpressionValue(displayMessage, "messageStream");
                HostActivity.showErrorMessage(hostActivity, displayMessage);
                return;
             }
@@ -70,7 +70,7 @@ public final class HostMessageConsumer<T> implements u_2 {
       else {
          final DisplayMessage displayMessage3 = (DisplayMessage)obj;
          final HostActivity hostActivity2 = (HostActivity)this.activity;
-         f.d(displayMessage3, "messageStream");
+         Intrinsics.checkNotNullExpressionValue(displayMessage3, "messageStream");
          HostActivity.showErrorMessage(hostActivity2, displayMessage3);
       }
    }

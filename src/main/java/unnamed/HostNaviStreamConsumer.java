@@ -4,11 +4,11 @@ import com.ralbetra.pushotp.view.activities.HostActivity;
 
 import app.model.display.DisplayNavigation;
 
-import o.n.u_2;
-import t.n.b.f;
+import androidx.lifecycle.Observer;
+import kotlin.jvm.internal.Intrinsics;
 
 // Observer of a navigation stream; every case id forwards the navigation to the host activity.
-public final class HostNaviStreamConsumer<T> implements u_2 {
+public final class HostNaviStreamConsumer<T> implements Observer<T> {
    /**
     * Ids 0 to 4 all behave the same way. Any other id fails only when a value arrives, not at
     * construction.
@@ -28,35 +28,35 @@ public final class HostNaviStreamConsumer<T> implements u_2 {
     * Every accepted id casts the value to DisplayNavigation and hands it to the host activity.
     */
    @Override
-   public final void a(final Object obj) {
+   public final void onChanged(final T obj) {
       int caseId = this.caseId;
       if (caseId != 0) {
          switch (caseId) {
             case 1: {
                final DisplayNavigation displayNavigation = (DisplayNavigation)obj;
                final HostActivity hostActivity = (HostActivity)this.activity;
-               f.d(displayNavigation, "naviStream");
+               Intrinsics.checkNotNullExpressionValue(displayNavigation, "naviStream");
                HostActivity.handleNavigation(hostActivity, displayNavigation);
                return;
             }
             case 2: {
                final DisplayNavigation displayNavigation = (DisplayNavigation)obj;
                final HostActivity hostActivity = (HostActivity)this.activity;
-               f.d(displayNavigation, "naviStream");
+               Intrinsics.checkNotNullExpressionValue(displayNavigation, "naviStream");
                HostActivity.handleNavigation(hostActivity, displayNavigation);
                return;
             }
             case 3: {
                final DisplayNavigation displayNavigation = (DisplayNavigation)obj;
                final HostActivity hostActivity = (HostActivity)this.activity;
-               f.d(displayNavigation, "naviStream");
+               Intrinsics.checkNotNullExpressionValue(displayNavigation, "naviStream");
                HostActivity.handleNavigation(hostActivity, displayNavigation);
                return;
             }
             case 4: {
                final DisplayNavigation displayNavigation = (DisplayNavigation)obj;
                final HostActivity hostActivity = (HostActivity)this.activity;
-               f.d(displayNavigation, "naviStream");
+               Intrinsics.checkNotNullExpressionValue(displayNavigation, "naviStream");
                HostActivity.handleNavigation(hostActivity, displayNavigation);
                return;
             }
@@ -69,7 +69,7 @@ public final class HostNaviStreamConsumer<T> implements u_2 {
       else {
          final DisplayNavigation displayNavigation3 = (DisplayNavigation)obj;
          final HostActivity hostActivity2 = (HostActivity)this.activity;
-         f.d(displayNavigation3, "naviStream");
+         Intrinsics.checkNotNullExpressionValue(displayNavigation3, "naviStream");
          HostActivity.handleNavigation(hostActivity2, displayNavigation3);
       }
    }

@@ -7,11 +7,11 @@ import app.debug.viewmodel.DebugViewModel;
 import app.debug.viewmodel.OtpTokensListViewModel;
 import app.debug.viewmodel.PushConfirmViewModel;
 
-import o.n.u_2;
-import t.n.b.f;
+import androidx.lifecycle.Observer;
+import kotlin.jvm.internal.Intrinsics;
 
 // Observer of a prompt stream; the case id tells which view model answers the prompt.
-public final class HostPromptStreamConsumer<T> implements u_2 {
+public final class HostPromptStreamConsumer<T> implements Observer<T> {
    /**
     * The id fixes the expected type of viewModel: 0 is DebugViewModel, 1 is
     * OtpTokensListViewModel, and 2 is PushConfirmViewModel.
@@ -31,21 +31,21 @@ public final class HostPromptStreamConsumer<T> implements u_2 {
    }
 
    @Override
-   public final void a(final Object obj) {
+   public final void onChanged(final T obj) {
       int caseId = this.caseId;
       if (caseId != 0) {
          switch (caseId) {
             case 1: {
                final DisplayInputAction displayInputAction = (DisplayInputAction)obj;
                final HostActivity hostActivity = (HostActivity)this.activity;
-               f.d(displayInputAction, "promptStream");
+               Intrinsics.checkNotNullExpressionValue(displayInputAction, "promptStream");
                HostActivity.showInputPrompt(hostActivity, displayInputAction, (OtpTokensListViewModel)this.viewModel);
                return;
             }
             case 2: {
                final DisplayInputAction displayInputAction = (DisplayInputAction)obj;
                final HostActivity hostActivity = (HostActivity)this.activity;
-               f.d(displayInputAction, "promptStream");
+               Intrinsics.checkNotNullExpressionValue(displayInputAction, "promptStream");
                HostActivity.showInputPrompt(hostActivity, displayInputAction, (PushConfirmViewModel)this.viewModel);
                return;
             }
@@ -58,7 +58,7 @@ public final class HostPromptStreamConsumer<T> implements u_2 {
       else {
          final DisplayInputAction displayInputAction2 = (DisplayInputAction)obj;
          final HostActivity hostActivity2 = (HostActivity)this.activity;
-         f.d(displayInputAction2, "promptStream");
+         Intrinsics.checkNotNullExpressionValue(displayInputAction2, "promptStream");
          HostActivity.showInputPrompt(hostActivity2, displayInputAction2, (DebugViewModel)this.viewModel);
       }
    }

@@ -3,7 +3,7 @@ package app.di
 import app.otp.util.Logger2
 import app.otp.util.NoOpLogger
 import app.repository.SyncTokenRepository
-import app.repository.SyncableTokenRepositoryImpl
+import app.repository.SyncableTokenRepositoryImplementation
 import app.sync.prefs.PreferenceStore
 import app.sync.prefs.SharedPreferenceStore
 import app.repository.realm.LocalTokenStore
@@ -17,6 +17,7 @@ import org.koin.dsl.module
  * Only PushServerApi is a factory, so each injection gets a new instance; every other binding here
  * is one shared instance for the whole app.
  */
+object AppModules {
 val appModule = module {
     single<Logger2> { NoOpLogger() }
 
@@ -25,11 +26,12 @@ val appModule = module {
     }
 
     single<SyncTokenRepository> {
-        SyncableTokenRepositoryImpl()
+        SyncableTokenRepositoryImplementation()
     }
 
     factory<PushServerApi> { PushServerApiImpl() }
 
     single<LocalTokenStore> { SyncableTokenDaoImplementation() }
 
+}
 }

@@ -26,7 +26,7 @@ internal class SendFcmTokenCoroutine(
 
         repository.logger.logWarn("SyncTokenRepo", "sendToken Sending FCM Token: $fcmToken")
 
-        val displayTokens = repository.tokenDataSource.loadPending()
+        val displayTokens = repository.tokenDataSource.getPushUsers()
         val allTokens = UriTokenParser.buildDisplayItems(displayTokens)
 
         // Nothing is posted when no pending token yields a user.
@@ -42,7 +42,7 @@ internal class SendFcmTokenCoroutine(
             val payload = RegisterPayload(
                 pushToken = fcmToken,
                 users = allTokens,
-                unixTimestamp = System.currentTimeMillis() / 1000
+                localTime = System.currentTimeMillis() / 1000
             )
             repository.logger.logWarn("SyncTokenRepo", "Payload $payload")
             try {

@@ -12,32 +12,32 @@ import com.ralbetra.pushotp.data.exceptions.OtpWebException
  */
 interface SyncTokenRepository {
     suspend fun countTokens(): Int
-    suspend fun getTokens(): List<DisplayToken>
-    suspend fun saveSetupConfig(data: PushOtpPayload?)
-    suspend fun cancelSetup(requestId: String)
-    suspend fun registerDevice(
-        requestId: String,
+    suspend fun getCurrentTokenList(): List<DisplayToken>
+    suspend fun saveSetupConfig(setUpPayload: PushOtpPayload)
+    suspend fun updateFCMToken(token: String)
+    suspend fun confirmOtpToken(
+        setupId: String,
         token: DisplayToken,
-        displayName: String,
-        tokenName: String
+        fcmToken: String?,
+        pushUserId: String?
     )
-    suspend fun reportFailure(token: PushInfo, exception: OtpWebException)
-    suspend fun registerUser(token: DisplayToken)
-    suspend fun queryUsers(token: PushInfo, fetchFromServer: Boolean): List<PushInfo>
+    suspend fun markPushAsError(pushInfo: PushInfo, e: OtpWebException)
+    suspend fun removeToken(token: DisplayToken)
+    suspend fun queryUsers(pushInfo: PushInfo, purge: Boolean): List<PushInfo>
     suspend fun insertUser(pushInfo: PushInfo)
-    suspend fun insertUsers(tokens: List<PushInfo>)
-    suspend fun isUserStored(pushInfo: PushInfo): Boolean
-    suspend fun getAllUsers(fetchFromServer: Boolean): List<PushInfo>
+    suspend fun rejectPushLogin(pushInfos: List<PushInfo>)
+    suspend fun isBroken(pushInfo: PushInfo): Boolean
+    suspend fun getAllUsers(purge: Boolean): List<PushInfo>
     suspend fun unregisterToken(token: DisplayToken)
-    suspend fun deleteUsers(users: List<PushInfo>)
-    suspend fun updateToken(token: DisplayToken)
+    suspend fun deleteUsers(pushInfos: List<PushInfo>)
+    suspend fun addToken(token: DisplayToken)
     suspend fun countUsers(): Int
     /**
-     * Takes page size before page number. LocalTokenStore.loadPage takes them the other way round,
-     * so keep the order straight when delegating.
+     * Moves the token at position from to position to; LocalTokenStore.moveItemInList takes them
+     * in the same order.
      */
-    suspend fun fetchPage(pageSize: Int, pageNumber: Int)
-    suspend fun updateUsers(users: List<PushInfo>)
-    suspend fun sendFcmToken()
-    suspend fun getSetupRequest(requestId: String): DisplayQRResponse
+    suspend fun fetchPage(from: Int, to: Int)
+    suspend fun acceptPushLogin(setUpPayload: List<PushInfo>)
+    suspend fun deleteAll()
+    suspend fun processQRCode(contents: String): DisplayQRResponse
 }

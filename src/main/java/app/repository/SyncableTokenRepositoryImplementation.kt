@@ -44,24 +44,24 @@ class SyncableTokenRepositoryImplementation : SyncTokenRepository, KoinComponent
     /**
      * Logger
      */
-    private val logger: Logger2 by inject()
+    internal val logger: Logger2 by inject()
     /**
      * Push server web services
      */
-    private val api: PushServerApi by inject()
+    internal val api: PushServerApi by inject()
     /**
      * Store user preferences and setting
      */
-    private val prefManager: PreferenceStore by inject()
+    internal val prefManager: PreferenceStore by inject()
     /**
      * Local storage for OTP tokens
      */
-    private val tokenDataSource: LocalTokenStore by inject()
+    internal val tokenDataSource: LocalTokenStore by inject()
 
     /**
      * Retrofit client
      */
-    private var retrofitClient = RetrofitFactory.createRetrofit(prefManager)
+    internal var retrofitClient = RetrofitFactory.createRetrofit(prefManager)
 
     private fun getApi(): PushServerApi {
         return api
@@ -95,13 +95,13 @@ class SyncableTokenRepositoryImplementation : SyncTokenRepository, KoinComponent
     /**
      * Load token data source by page
      */
-    override suspend fun fetchPage(page: Int, size: Int) {
-        getTokenDataSource().loadPage(page, size)
+    override suspend fun fetchPage(from: Int, to: Int) {
+        getTokenDataSource().moveItemInList(from, to)
     }
 
     override suspend fun deleteAll() {
         withContext(Dispatchers.IO) {
-            getTokenDataSource().syncAll()
+            getTokenDataSource().deleteAll()
         }
     }
 
@@ -112,7 +112,7 @@ class SyncableTokenRepositoryImplementation : SyncTokenRepository, KoinComponent
         withContext(Dispatchers.IO) {
             val prefManager = getPrefManager()
             val fcmToken = prefManager.getString("PREF_VALUE_FCM_ID_TOKEN")
-            getTokenDataSource().insertToken(token)
+            getTokenDataSource().removeToken(token)
             val xPushUserId = token.pushUserId
             // The server is told to unregister only when the token has a push user id and an FCM
             // token is stored. Otherwise only local storage is changed.
@@ -220,7 +220,7 @@ class SyncableTokenRepositoryImplementation : SyncTokenRepository, KoinComponent
      * Check if an OTP token is broken
      */
     override suspend fun isBroken(pushInfo: PushInfo): Boolean {
-        val otpToken = getTokenDataSource().findToken(pushInfo.xPushUser)
+        val otpToken = getTokenDataSource().getPushUser(pushInfo.xPushUser)
         // A token that cannot be found counts as broken, just like one carrying an error.
         return otpToken == null || otpToken.error != null
     }
@@ -288,18 +288,18 @@ class SyncableTokenRepositoryImplementation : SyncTokenRepository, KoinComponent
                     val jsonData = workDataOf("PayloadTag" to json)
                     val request = OneTimeWorkRequestBuilder<TokenRegisterWorker>().setInputData(jsonData).build()
                     WorkManager.getInstance().enqueue(request)
-                    DisplayQRResponse(DisplayQRResponse.State.PROCESSING)
+                    DisplayQRResponse(DisplayQRResponse.QRResponseState.PROCESSING)
                 } else {
                     addToken(token)
                     // This generator takes milliseconds, while generateCode elsewhere is given
                     // seconds.
                     val otp = TotpGenerator.generateOtp(token.secret, System.currentTimeMillis())
-                    DisplayQRResponse(DisplayQRResponse.State.COMPLETE_SUCCESS, otp)
+                    DisplayQRResponse(DisplayQRResponse.QRResponseState.COMPLETE_SUCCESS, otp)
                 }
                 response
             } catch (e: Exception) {
                 logger.logWarn("SyncTokenRepo", "Failed to load QRCode: ${e.localizedMessage}")
-                DisplayQRResponse(DisplayQRResponse.State.COMPLETE_FAILED)
+                DisplayQRResponse(DisplayQRResponse.QRResponseState.COMPLETE_FAILED)
             }
         }
         return retVal
@@ -312,9 +312,9 @@ class SyncableTokenRepositoryImplementation : SyncTokenRepository, KoinComponent
         withContext(Dispatchers.IO) {
             // Both branches store the token the same way
             if (!token.pushUserId.isNullOrEmpty()) {
-                getTokenDataSource().deleteToken(token)
+                getTokenDataSource().insertToken(token)
             } else {
-                getTokenDataSource().deleteToken(token)
+                getTokenDataSource().insertToken(token)
             }
         }
     }
@@ -330,7 +330,7 @@ class SyncableTokenRepositoryImplementation : SyncTokenRepository, KoinComponent
             // see the new value even if sending fails.
             prefs.putString("PREF_VALUE_FCM_ID_TOKEN", token)
             withContext(Dispatchers.IO) {
-                val response = sendFcmTokenCoroutine(this@SyncableTokenRepositoryImplementation, token)
+                val response = SendFcmTokenCoroutine(this@SyncableTokenRepositoryImplementation, token)()
                 response
             }
         }
@@ -384,7 +384,7 @@ class SyncableTokenRepositoryImplementation : SyncTokenRepository, KoinComponent
                 val firstInfo = setUpPayload[0]
                 // Every request in the batch is accepted with the code of the token owned by the
                 // first request's xPushUser.
-                val token = getTokenDataSource().findToken(firstInfo.xPushUser) ?: throw PushOtpException(PushOtpException.Type.NO_MATCHING_TOKEN, "No matching OTP token found!")
+                val token = getTokenDataSource().getPushUser(firstInfo.xPushUser) ?: throw PushOtpException(PushOtpException.ErrorType.NO_MATCHING_TOKEN, "No matching OTP token found!")
                 val prefManager = getPrefManager()
                 val cache = prefManager.getString("PREF_VALUE_REQUEST_CACHE_A")
                 val infoStore = PushInfoStore(cache)
@@ -438,7 +438,7 @@ class SyncableTokenRepositoryImplementation : SyncTokenRepository, KoinComponent
         val dispatcher = Dispatchers.IO
         val retVal = withContext(dispatcher) {
             val dataSource = getTokenDataSource()
-            val tokenList: List<DisplayToken> = dataSource.loadAll()
+            val tokenList: List<DisplayToken> = dataSource.getAllTokens()
             tokenList
         }
         return retVal
@@ -491,7 +491,7 @@ class SyncableTokenRepositoryImplementation : SyncTokenRepository, KoinComponent
      * Mark the token of a push request as failed
      */
     override suspend fun markPushAsError(pushInfo: PushInfo, e: OtpWebException) {
-        val token = getTokenDataSource().findToken(pushInfo.xPushUser)
+        val token = getTokenDataSource().getPushUser(pushInfo.xPushUser)
         if (token != null) {
             // Storing the error makes isBroken report true for requests of this user.
             token.error = DisplayTokenError(e.code, e.localizedMessage)

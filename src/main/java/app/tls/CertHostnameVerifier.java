@@ -69,7 +69,7 @@ public final class CertHostnameVerifier implements HostnameVerifier {
   public boolean verifyHostname(String hostname, X509Certificate certificate) {
     // When the hostname matches this pattern, only IP entries are compared and DNS entries are
     // never tried.
-    if (u.o0.e.k_3.matcher(hostname).matches()) {
+    if (okhttp3.internal.Util.verifyAsIpAddress(hostname)) {
       for (String altName : getSubjectAltNamesOfType(certificate, 7)) {
         if (hostname.equalsIgnoreCase(altName)) {
           return true;

@@ -12,18 +12,18 @@ import java.util.List;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
 
-import app.tls.c;
-import app.tls.e;
+import okhttp3.internal.tls.CertificateChainCleaner;
+import okhttp3.internal.tls.TrustRootIndex;
 
 /** A certificate chain cleaner that uses an index of trusted roots to establish trust. */
-public final class ChainCleaner extends c {
+public final class ChainCleaner extends CertificateChainCleaner {
   /**
    * Equality and hash code depend only on this index, so two cleaners over equal roots are
    * interchangeable.
    */
-  public final e trustRoots;
+  public final TrustRootIndex trustRoots;
 
-  public ChainCleaner(e trustRoots) {
+  public ChainCleaner(TrustRootIndex trustRoots) {
     this.trustRoots = trustRoots;
   }
 
@@ -31,7 +31,7 @@ public final class ChainCleaner extends c {
    * Returns the chain in order from the leaf towards a trust root. It throws if no certificate
    * links to trustRoots within nine steps.
    */
-  @Override public List<Certificate> a(List<Certificate> chain, String hostname)
+  @Override public List<Certificate> clean(List<Certificate> chain, String hostname)
       throws SSLPeerUnverifiedException {
     // Note that this doesn't use hostname.
 
@@ -52,7 +52,7 @@ public final class ChainCleaner extends c {
       // If this cert has been signed by a trusted cert, use that. Add the trusted certificate to
       // the end of the chain unless it's already present. (That would happen if the first
       // certificate in the chain is itself self-signed and it's also the root of trust.)
-      X509Certificate trustedCert = trustRoots.a(toVerify);
+      X509Certificate trustedCert = trustRoots.findByIssuerAndSignature(toVerify);
       if (trustedCert != null) {
         // The trusted certificate is skipped only when the chain is just the leaf and the leaf
         // equals it, so the root is never listed twice.

@@ -16,6 +16,6 @@ fun DebugViewModel.handleBrokenCodeToken(token: String) {
         parsedToken.error   = DisplayTokenError(401,"Test Error Message")
 
         // Store the token with the test error
-        repository.updateToken(parsedToken)
+        repository.addToken(parsedToken)
     }
 }

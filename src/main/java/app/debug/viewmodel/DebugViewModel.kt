@@ -17,8 +17,8 @@ import app.repository.SyncTokenRepository
 import app.sync.prefs.PreferenceStore
 import com.ralbetra.pushotp.R
 import kotlinx.coroutines.launch
-import org.koin.core.component.KoinComponent
-import org.koin.core.component.inject
+import org.koin.core.KoinComponent
+import org.koin.core.inject
 import java.util.UUID
 
 //
@@ -43,7 +43,7 @@ class DebugViewModel(
     val navigationEvents = MutableLiveData<DisplayNavigation>()
 
     internal val repository: SyncTokenRepository by inject()
-    private val serverInfoRepository: PreferenceStore by inject()
+    internal val serverInfoRepository: PreferenceStore by inject()
 
   // for logging
 	private val logger: Logger2 by inject()
@@ -119,7 +119,7 @@ class DebugViewModel(
     fun handleParseTokenUrl(urlText: String) {
         viewModelScope.launch {
             try {
-                val result = repository.getSetupRequest(urlText)
+                val result = repository.processQRCode(urlText)
                 if (result.state == DisplayQRResponse.QRResponseState.COMPLETE_SUCCESS) {
                     val app = getApplication<Application>()
                     val title =
@@ -146,16 +146,16 @@ class DebugViewModel(
     private fun showTokenRegFailure() {
         // Code 3 and the button tags must match what onEvent checks for code 3.
         failureDialogs.value = DisplayInputAction(
-            DisplayInputAction.InputType.BUTTON_SELECT,
+            DisplayInputAction.InputActionType.BUTTON_SELECT,
             3,
             R.string.dialog_token_reg_fail_title,
-            buttons = listOf(
-                DisplayInputAction.Button(
+            inputPrompts = listOf(
+                DisplayInputAction.InputPrompt(
                     "com.ralbetra.pushotp.viewmodel.FAILED_OTP_QUIT",
                     "",
                     R.string.dialog_token_reg_fail_quit
                 ),
-                DisplayInputAction.Button(
+                DisplayInputAction.InputPrompt(
                     "com.ralbetra.pushotp.viewmodel.FAILED_OTP_RESUME",
                     "",
                     R.string.dialog_token_reg_fail_retry

@@ -8,7 +8,7 @@ fun DebugViewModel.handleEmptyTables() {
 
         // Failures are only passed to logError and not rethrown.
         try {
-            repository.sendFcmToken()
+            repository.deleteAll()
         } catch (exp: Exception) {
             logError(exp)
         }

@@ -38,10 +38,10 @@ class OtpTokensListViewModel(application: Application) :
     val dialogData = MutableLiveData<DisplayMessage>()
     val alertData = MutableLiveData<DisplayInputAction>()
 
-    private var countdownTimer: CountDownTimer? = null
+    internal var countdownTimer: CountDownTimer? = null
     private var paused = false
-    private var editedItem: DisplayToken? = null
-    private var pendingDeleteItem: DisplayToken? = null
+    internal var editedItem: DisplayToken? = null
+    internal var pendingDeleteItem: DisplayToken? = null
 
 
     override fun onEvent(
@@ -62,7 +62,7 @@ class OtpTokensListViewModel(application: Application) :
                 if (params.containsKey(KEY_FAILED_OTP_RESUME)) {
                     scannerIntent.value =
                         DisplayNavigation(
-                            navType = DisplayNavigation.NavigationType.QR_CODE_SCANNER_INTENT,
+                            type = DisplayNavigation.NavigationType.QR_CODE_SCANNER_INTENT,
                         )
                 }
             }
@@ -125,7 +125,7 @@ class OtpTokensListViewModel(application: Application) :
     fun handleDeleteClick(clickedItem: DisplayToken) {
         viewModelScope.launch {
             try {
-                repository.registerUser(clickedItem)
+                repository.removeToken(clickedItem)
             } catch (e: Exception) {
                 reportError(e)
             }
@@ -139,7 +139,7 @@ class OtpTokensListViewModel(application: Application) :
         paused = false
         viewModelScope.launch {
             try {
-                repository.getTokens().also {
+                repository.getCurrentTokenList().also {
                     logger.logWarn(LOG_TAG, "[refreshTokenData] found ${it.size} tokens")
                     // Tokens are only replaced on success; on failure the previous list stays.
                     tokens.value = it
@@ -185,7 +185,7 @@ class OtpTokensListViewModel(application: Application) :
             try {
                 // The list is reloaded whatever the response state. States other than the two
                 // checked below show no dialog.
-                repository.getSetupRequest(qrCode).also { response ->
+                repository.processQRCode(qrCode).also { response ->
                     refreshTokenData()
                     if (response.state == DisplayQRResponse.QRResponseState.COMPLETE_SUCCESS) {
                         val title = getApplication<Application>().getString(R.string.dialog_token_reg_success_title)
@@ -220,7 +220,7 @@ class OtpTokensListViewModel(application: Application) :
                 DisplayInputAction.InputActionType.BUTTON_SELECT,
                 DEBUG_EVENT_QR_SHOW_ERROR,
                 R.string.dialog_token_reg_fail_title,
-                inputList =
+                inputPrompts =
                     listOf(
                         DisplayInputAction.InputPrompt(
                             KEY_FAILED_OTP_QUIT,

@@ -35,20 +35,20 @@ internal suspend fun PushConfirmViewModel.pushConfirmAcceptCoroutine() {
             showExpiredError()
         } else {
             // Respond to the unexpired pushes as accepted
-            repository.saveSetupConfig(
+            pushRepository.saveSetupConfig(
                 PushOtpPayload(
-                    approved = true,
-                    pushIds = validPushList
+                    isAccept = true,
+                    requestIds = validPushList
                 )
             )
         }
 
         // Dismiss loading and proceed
-        loading.value = false
+        isWorking.value = false
         // Loading is cleared before moving on here.
         handleGetNextOrClose()
     } catch (e: Exception) {
-        loading.value = false
+        isWorking.value = false
         handleErrorMessage(e)
     }
 }

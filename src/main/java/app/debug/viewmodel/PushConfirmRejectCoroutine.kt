@@ -35,10 +35,10 @@ internal suspend fun PushConfirmViewModel.pushConfirmRejectCoroutine() {
             showExpiredError()
         } else {
             // Respond to the unexpired pushes as rejected
-            repository.saveSetupConfig(
+            pushRepository.saveSetupConfig(
                 PushOtpPayload(
-                    approved = false,
-                    pushIds = validPushList
+                    isAccept = false,
+                    requestIds = validPushList
                 )
             )
         }
@@ -46,9 +46,9 @@ internal suspend fun PushConfirmViewModel.pushConfirmRejectCoroutine() {
         // Proceed and dismiss loading
         handleGetNextOrClose()
         // Loading is cleared only after handleGetNextOrClose returns.
-        loading.value = false
+        isWorking.value = false
     } catch (e: Exception) {
-        loading.value = false
+        isWorking.value = false
         handleErrorMessage(e)
     }
 }

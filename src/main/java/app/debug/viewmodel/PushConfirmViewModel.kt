@@ -33,7 +33,7 @@ class PushConfirmViewModel(application: Application) : AndroidViewModel(applicat
     /**
      * Repository interacting with the server backend.
      */
-    private val pushRepository: SyncTokenRepository by inject()
+    internal val pushRepository: SyncTokenRepository by inject()
 
     /**
      * Interface for setting or getting server configuration.
@@ -43,11 +43,11 @@ class PushConfirmViewModel(application: Application) : AndroidViewModel(applicat
     /**
      * Holds the last list loaded by setPushInfo. It is null until the first load.
      */
-    private var pushList: List<PushInfo>? = null
+    internal var pushList: List<PushInfo>? = null
     /**
      * The push now on screen. handleErrorMessage reads it when reporting a 401.
      */
-    private var currentPush: PushInfo? = null
+    internal var currentPush: PushInfo? = null
     val title = MutableLiveData<String>()
     val subtitle = MutableLiveData<String>()
     val appName = MutableLiveData<String>()
@@ -80,17 +80,17 @@ class PushConfirmViewModel(application: Application) : AndroidViewModel(applicat
     /**
      * Shows the dialog for an expired code.
      */
-    private fun showExpiredError() {
-        // eventEnum 4 sends the OK press to onEvent branch 4, which moves to the next push.
+    internal fun showExpiredError() {
+        // identifier 4 sends the OK press to onEvent branch 4, which moves to the next push.
         DisplayInputAction(
-            action = DisplayInputAction.InputActionType.BUTTON_SELECT,
-            eventEnum = 4,
-            dialogTitle = R.string.error_title_generic,
-            dialogMessage = R.string.error_message_expired,
-            buttonLabel =  listOf(
+            type = DisplayInputAction.InputActionType.BUTTON_SELECT,
+            identifier = 4,
+            title = R.string.error_title_generic,
+            message = R.string.error_message_expired,
+            inputPrompts =  listOf(
                 DisplayInputAction.InputPrompt(
-                    tag = "com.ralbetra.pushotp.viewmodel.EXPIRED_CODE_OK_TAG",
-                    buttonTitle = R.string.ok_button
+                    dataTag = "com.ralbetra.pushotp.viewmodel.EXPIRED_CODE_OK_TAG", defaultText = "",
+                    prompt = R.string.ok_button
                 )
             )
         ).apply { buttonDialogs.value = this }
@@ -101,7 +101,7 @@ class PushConfirmViewModel(application: Application) : AndroidViewModel(applicat
     * per DebugEventListener interface
     * */
     override fun onEvent(result: Boolean, eventId: Int, extraMap: Map<String, String>?) {
-        // Each branch matches the eventEnum given to the dialog that produced the event, and the
+        // Each branch matches the identifier given to the dialog that produced the event, and the
         // extraMap key is the tag of the button pressed. A false result or null map is ignored.
         when (eventId) {
             // edit server URL dialog
@@ -160,7 +160,7 @@ class PushConfirmViewModel(application: Application) : AndroidViewModel(applicat
                 // A rejected token closes the screen instead of advancing to another push.
                 if (result && extraMap != null && extraMap.containsKey("com.ralbetra.pushotp.viewmodel.BROKEN_CODE_OK_TAG")) {
                     navigationCommands.value = DisplayNavigation(
-                        action = DisplayNavigation.NavigationType.POP_STACK,
+                        type = DisplayNavigation.NavigationType.POP_STACK,
                     )
                 }
             }
@@ -170,10 +170,10 @@ class PushConfirmViewModel(application: Application) : AndroidViewModel(applicat
     /**
      * Shows a dialog or message for the given error.
      */
-    private suspend fun handleErrorMessage(e: Exception): Unit {
+    internal suspend fun handleErrorMessage(e: Exception): Unit {
         when (e) {
             is OtpWebException -> {
-                when (e.statusCode) {
+                when (e.code) {
                     // A 401 routes back to onEvent branch 3, which pops the stack instead of
                     // moving to the next push.
                     401 -> {
@@ -182,18 +182,18 @@ class PushConfirmViewModel(application: Application) : AndroidViewModel(applicat
                         currentPush?.run {
                             // The rejected push is reported to the repository before its dialog is
                             // shown. With no currentPush, only the dialog appears.
-                            this@PushConfirmViewModel.pushRepository.reportFailure(this, e)
+                            this@PushConfirmViewModel.pushRepository.markPushAsError(this, e)
                         }
 
                         DisplayInputAction(
-                            action = DisplayInputAction.InputActionType.BUTTON_SELECT,
-                            eventEnum = 3,
-                            dialogTitle = R.string.error_title_token_rejected,
-                            dialogMessage = R.string.error_message_token_rejected,
-                            buttonLabel = listOf(
+                            type = DisplayInputAction.InputActionType.BUTTON_SELECT,
+                            identifier = 3,
+                            title = R.string.error_title_token_rejected,
+                            message = R.string.error_message_token_rejected,
+                            inputPrompts = listOf(
                                 DisplayInputAction.InputPrompt(
-                                    tag = "com.ralbetra.pushotp.viewmodel.BROKEN_CODE_OK_TAG",
-                                    buttonTitle = R.string.ok_button
+                                    dataTag = "com.ralbetra.pushotp.viewmodel.BROKEN_CODE_OK_TAG", defaultText = "",
+                                    prompt = R.string.ok_button
                                 )
                             )
                         ).apply { buttonDialogs.value = this }
@@ -204,18 +204,18 @@ class PushConfirmViewModel(application: Application) : AndroidViewModel(applicat
                     409 -> {
                         //clock is WAY off!!
                         DisplayInputAction(
-                            action = DisplayInputAction.InputActionType.BUTTON_SELECT,
-                            eventEnum = 6,
-                            dialogTitle = R.string.error_title_generic,
-                            dialogMessage = R.string.error_message_clock_body,
-                            buttonLabel = listOf(
+                            type = DisplayInputAction.InputActionType.BUTTON_SELECT,
+                            identifier = 6,
+                            title = R.string.error_title_generic,
+                            message = R.string.error_message_clock_body,
+                            inputPrompts = listOf(
                                 DisplayInputAction.InputPrompt(
-                                    tag = "com.ralbetra.pushotp.viewmodel.CLOCK_MISS_FIX_TAG",
-                                    buttonTitle = R.string.fix_button
+                                    dataTag = "com.ralbetra.pushotp.viewmodel.CLOCK_MISS_FIX_TAG", defaultText = "",
+                                    prompt = R.string.fix_button
                                 ),
                                 DisplayInputAction.InputPrompt(
-                                    tag = "com.ralbetra.pushotp.viewmodel.CLOCK_MISS_CANCEL_TAG",
-                                    buttonTitle = R.string.cancel_button
+                                    dataTag = "com.ralbetra.pushotp.viewmodel.CLOCK_MISS_CANCEL_TAG", defaultText = "",
+                                    prompt = R.string.cancel_button
                                 )
                             )
                         ).apply { buttonDialogs.value = this }
@@ -225,18 +225,18 @@ class PushConfirmViewModel(application: Application) : AndroidViewModel(applicat
                     456 -> {
                         //456, deprecated API
                         DisplayInputAction(
-                            action = DisplayInputAction.InputActionType.BUTTON_SELECT,
-                            eventEnum = 7,
-                            dialogTitle = R.string.error_title_generic,
-                            dialogMessage = R.string.error_message_deprecated_api_body,
-                            buttonLabel = listOf(
+                            type = DisplayInputAction.InputActionType.BUTTON_SELECT,
+                            identifier = 7,
+                            title = R.string.error_title_generic,
+                            message = R.string.error_message_deprecated_api_body,
+                            inputPrompts = listOf(
                                 DisplayInputAction.InputPrompt(
-                                    tag = "com.ralbetra.pushotp.viewmodel.OLD_API_FIX_TAG",
-                                    buttonTitle = R.string.fix_button
+                                    dataTag = "com.ralbetra.pushotp.viewmodel.OLD_API_FIX_TAG", defaultText = "",
+                                    prompt = R.string.fix_button
                                 ),
                                 DisplayInputAction.InputPrompt(
-                                    tag = "com.ralbetra.pushotp.viewmodel.OLD_API_CANCEL_TAG",
-                                    buttonTitle = R.string.cancel_button
+                                    dataTag = "com.ralbetra.pushotp.viewmodel.OLD_API_CANCEL_TAG", defaultText = "",
+                                    prompt = R.string.cancel_button
                                 )
                             )
                         ).apply { buttonDialogs.value = this }
@@ -245,14 +245,14 @@ class PushConfirmViewModel(application: Application) : AndroidViewModel(applicat
                         // Any other status shows the exception's own text, and its OK button moves
                         // to the next push through onEvent branch 5.
                         DisplayInputAction(
-                            action = DisplayInputAction.InputActionType.BUTTON_SELECT,
-                            eventEnum = 5,
-                            dialogTitle = R.string.error_title_generic,
-                            dialogErrMsg = e.localizedMessage,
-                            buttonLabel = listOf(
+                            type = DisplayInputAction.InputActionType.BUTTON_SELECT,
+                            identifier = 5,
+                            title = R.string.error_title_generic,
+                            messageStr = e.localizedMessage,
+                            inputPrompts = listOf(
                                 DisplayInputAction.InputPrompt(
-                                    tag = "com.ralbetra.pushotp.viewmodel.FAILED_CODE_OK_TAG",
-                                    buttonTitle = R.string.ok_button
+                                    dataTag = "com.ralbetra.pushotp.viewmodel.FAILED_CODE_OK_TAG", defaultText = "",
+                                    prompt = R.string.ok_button
                                 )
                             )
                         ).apply { buttonDialogs.value = this }
@@ -266,15 +266,15 @@ class PushConfirmViewModel(application: Application) : AndroidViewModel(applicat
                 // Exceptions that are not web errors appear as a message dialog titled by their
                 // type. The text falls back to toString() when there is no localized message.
                 messageEvents.value = DisplayMessage(
-                    msgStyle = DisplayMessage.MessageType.DIALOG,
-                    msgTitle = when (e) {
+                    type = DisplayMessage.MessageType.DIALOG,
+                    title = when (e) {
                         is OtpParameterException -> getApplication<Application>().getString(R.string.error_title_parameter)
                         is OtpParseException -> getApplication<Application>().getString(R.string.error_title_bad_otp)
                         is OtpWebException -> getApplication<Application>().getString(R.string.error_title_http)
                         else -> getApplication<Application>().getString(R.string.error_title_generic)
                     },
-                    msgText = e.localizedMessage ?: e.toString(),
-                    error = e
+                    message = e.localizedMessage ?: e.toString(),
+                    exception = e
                 )
             }
         }
@@ -303,8 +303,8 @@ class PushConfirmViewModel(application: Application) : AndroidViewModel(applicat
                 logger.logDebug("PushConfirmVM", "[handleGetNextOrClose] showing next push item!")
                 // The refresh action reloads the confirm screen before setPushInfo fills it again.
                 navigationCommands.value = DisplayNavigation(
-                    action = DisplayNavigation.NavigationType.ACTION_NAVIGATE,
-                    actionId = R.id.action_confirm_refresh
+                    type = DisplayNavigation.NavigationType.ACTION_NAVIGATE,
+                    navigateDestination = R.id.action_confirm_refresh
 
                 )
                 this.setPushInfo(it)
@@ -313,7 +313,7 @@ class PushConfirmViewModel(application: Application) : AndroidViewModel(applicat
                 //error || none left so close
                 logger.logDebug("PushConfirmVM", "[handleGetNextOrClose] popping stack!")
                 navigationCommands.value = DisplayNavigation(
-                    action = DisplayNavigation.NavigationType.POP_STACK,
+                    type = DisplayNavigation.NavigationType.POP_STACK,
                 )
             }
         }
@@ -340,7 +340,7 @@ class PushConfirmViewModel(application: Application) : AndroidViewModel(applicat
                 // An empty or null list leaves nothing to confirm, so the screen is popped.
                 if (pushList.isNullOrEmpty()) {
                     navigationCommands.value = DisplayNavigation(
-                        action = DisplayNavigation.NavigationType.POP_STACK,
+                        type = DisplayNavigation.NavigationType.POP_STACK,
                     )
                 } else {
                     // The first entry of the freshly loaded list becomes currentPush, and the

@@ -12,8 +12,8 @@ internal suspend fun PushConfirmViewModel.pushListCheckCoroutine(): PushInfo? {
 
     // On failure the error is reported and null is returned, the same as an empty list.
     try {
-        val pushNotifications = repository
-            .getAllUsers(markRead = false)
+        val pushNotifications = pushRepository
+            .getAllUsers(purge = false)
 
         if (pushNotifications.isNotEmpty()) {
             nextPush = pushNotifications[0]

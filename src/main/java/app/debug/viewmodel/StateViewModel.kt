@@ -6,8 +6,8 @@ import androidx.lifecycle.MutableLiveData
 import app.model.display.DisplayMessage
 import app.model.display.DisplayNavigation
 import app.otp.util.Logger2
-import org.koin.core.component.KoinComponent
-import org.koin.core.component.inject
+import org.koin.core.KoinComponent
+import org.koin.core.inject
 
 //
 //  Holds the navigation and dialog events

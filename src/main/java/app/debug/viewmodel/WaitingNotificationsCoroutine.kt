@@ -12,8 +12,8 @@ internal suspend fun PushConfirmViewModel.waitingNotificationsCoroutine(): PushI
     var nextPush: PushInfo? = null
 
     try {
-        val pushNotifications = repository
-            .getAllUsers(markRead = false)
+        val pushNotifications = pushRepository
+            .getAllUsers(purge = false)
 
         // Only the first entry is used; the rest wait for later calls.
         if (pushNotifications.isNotEmpty()) {

@@ -5,14 +5,14 @@ package app.model.display
  */
 class DisplayInputAction(
     val type: InputActionType,
-    val identifier: Int,
+    @JvmField val identifier: Int,
     val title: Int? = null,
     val message: Int? = null,
     val messageStr: String? = null,
     val okButtonText: Int? = null,
     val cancelButtonText: Int? = null,
     val inputPrompts: List<InputPrompt>,
-    var actionComplete: Boolean = false
+    @JvmField var actionComplete: Boolean = false
 ) {
     enum class InputActionType {
         INPUT_DIALOG,

@@ -5,12 +5,12 @@ import com.google.gson.reflect.TypeToken
 
 class PushInfoStore(serialized: String?) {
     
-    private class InfoSetToken : TypeToken<Set<PushInfo>>()
+    internal class InfoSetToken : TypeToken<Set<PushInfo>>()
 
     /**
      * Duplicate entries are stored once; hashCode looks at requestId alone.
      */
-    private val infos = mutableSetOf<PushInfo>()
+    internal val infos = mutableSetOf<PushInfo>()
 
     init {
         if(serialized != null) {

@@ -15,4 +15,8 @@ open class OtpStore : RealmObject {
     this.scope = "static"
     this.records = RealmList()
   }
+
+  constructor(records: RealmList<OtpRecord>) : this() {
+    this.records = records
+  }
 }

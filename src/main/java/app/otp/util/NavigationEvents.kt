@@ -5,20 +5,26 @@ import android.content.Intent
 import android.provider.Settings
 import app.model.display.DisplayNavigation
 import app.model.display.DisplayNavigation.NavigationType
-import k.d.a.b.c.m.n_2
-import o.n.t_2
+import androidx.lifecycle.MutableLiveData
 
-fun sendDateSettingsNavigation(navigationStream: t_2<DisplayNavigation>) {
+object NavigationEvents {
+/**
+ * This app's page in the app store, opened when the server says the app is too old.
+ */
+fun storePageUrl(context: Context) = "https://play.google.com/store/apps/details?id=${context.packageName}"
+
+fun sendDateSettingsNavigation(navigationStream: MutableLiveData<DisplayNavigation>) {
     val intent =
-        DisplayNavigation(NavigationType.ACTION_FLAG_INTENT, actionName = Settings.ACTION_DATE_SETTINGS, flags = 0)
-    navigationStream.i(intent)
+        DisplayNavigation(NavigationType.ACTION_FLAG_INTENT, actionFlag = Settings.ACTION_DATE_SETTINGS, intFlags = 0)
+    navigationStream.setValue(intent)
 }
 
 fun sendViewIntentNavigation(context: Context,
-                             navigationStream: t_2<DisplayNavigation>) {
-    val url = n_2.V(context)
-    // The URL from n_2.V opens in a new task that replaces the current one.
-    val action = DisplayNavigation(NavigationType.ACTION_FLAG_INTENT, actionName = Intent.ACTION_VIEW, data = url,
-        flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
-    navigationStream.i(action)
+                             navigationStream: MutableLiveData<DisplayNavigation>) {
+    val url = storePageUrl(context)
+    // The URL from storePageUrl opens in a new task that replaces the current one.
+    val action = DisplayNavigation(NavigationType.ACTION_FLAG_INTENT, actionFlag = Intent.ACTION_VIEW, link = url,
+        intFlags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
+    navigationStream.setValue(action)
+}
 }

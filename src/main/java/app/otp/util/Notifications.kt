@@ -18,13 +18,13 @@ import android.text.style.StyleSpan
 import androidx.core.app.NotificationCompat
 import androidx.navigation.NavDeepLinkBuilder
 import app.model.TokenRegisterInfo
-import app.otp.core.model.display.RegisterResponse.RegisterState
+import app.model.display.DisplayQRResponse.QRResponseState
 import app.model.push.PushInfo
 import com.ralbetra.pushotp.R
 import com.ralbetra.pushotp.model.services.TokenRegisterReceiver
 import com.ralbetra.pushotp.view.activities.HostActivity
-import k.d.a.b.c.m.n_2
 
+object Notifications {
 /**
  * Re-creating an existing channel only updates its name and description, so the importance given
  * here takes effect only the first time a channel ID is created.
@@ -86,7 +86,7 @@ fun showPushNotification(context: Context, pushInfo: PushInfo) {
     // Format arguments differ by branch: service then username, or target then service then
     // username; keep the string resources in the same order.
     val longDescriptionText =
-            if (pushInfo.hideTarget()) {
+            if (pushInfo.isTargetMissing()) {
                 context.getString(
                         R.string.push_notification_service_user,
                         pushInfo.service,
@@ -182,8 +182,8 @@ fun showClockErrorNotification(context: Context) {
 }
 
 fun showDeprecatedApiNotification(context: Context) {
-    val deprecatedAppUrl = n_2.V(context)
-    // The string from n_2.V is parsed as a URI and opened in a new task that replaces any existing
+    val deprecatedAppUrl = NavigationEvents.storePageUrl(context)
+    // The string from storePageUrl is parsed as a URI and opened in a new task that replaces any existing
     // one.
     val action = Intent(Intent.ACTION_VIEW, Uri.parse(deprecatedAppUrl))
     action.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
@@ -275,7 +275,7 @@ fun showRegisterProgressNotification(context: Context,
     val errorCode = tokenRegisterInfo.response.code?:0
 
     when (registrationState) {
-        RegisterState.Loading -> {
+        QRResponseState.PROCESSING -> {
             builder.setContentText(
                     context.getString(R.string.register_notification_progress_text)
             )
@@ -285,7 +285,7 @@ fun showRegisterProgressNotification(context: Context,
             // Zero max with indeterminate true shows a spinner instead of a bar.
             builder.setProgress(0, 0, true)
         }
-        RegisterState.Success -> {
+        QRResponseState.COMPLETE_SUCCESS -> {
             // COPY OTP PENDING INTENT
             val copyCodeIntent = Intent(context, TokenRegisterReceiver::class.java)
             copyCodeIntent.putExtra(
@@ -333,7 +333,7 @@ fun showRegisterProgressNotification(context: Context,
                     dismissPendingIntent
             )
         }
-        RegisterState.Error -> {
+        QRResponseState.COMPLETE_FAILED -> {
             // Retry reopens the token list with NEW_TOKEN set to true.
             val showNewTokenFragmentPi = NavDeepLinkBuilder(context)
                     .setComponentName(HostActivity::class.java)
@@ -472,4 +472,5 @@ fun parsePushInfo(data: Map<String, String>): PushInfo? {
         e.printStackTrace()
         null
     }
+}
 }

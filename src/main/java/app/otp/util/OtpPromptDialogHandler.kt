@@ -11,14 +11,15 @@ object OtpPromptDialogHandler {
    * which indexes inputPrompts. The chosen entry is sent as a one-entry payload, and the action is
    * marked complete before the dialog closes.
    */
+  @JvmStatic
   fun handleSelection(
     promptStream: DisplayInputAction,
     model: DebugEventListener,
     dialog: DialogInterface,
     which: Int
   ) {
-    val payload = LinkedHashMap<String?, String?>()
-    payload[promptStream.inputPrompts[which].key] = promptStream.inputPrompts[which].value
+    val payload = LinkedHashMap<String, String>()
+    payload[promptStream.inputPrompts[which].dataTag] = promptStream.inputPrompts[which].defaultText
     model.onEvent(true, promptStream.identifier, payload)
     promptStream.actionComplete = true
     dialog.dismiss()

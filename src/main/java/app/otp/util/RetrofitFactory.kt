@@ -6,6 +6,7 @@ import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
+object RetrofitFactory {
 /**
  * A null or empty stored value falls back to the built-in default.
  */
@@ -40,4 +41,5 @@ fun setServerUrl(prefMan: PreferenceStore,
     } else {
         prefMan.putString("SERVER_URL", newUrl)
     }
+}
 }

@@ -21,7 +21,7 @@ internal suspend fun TokenRegisterReceiver.acceptLogin(login: PushInfo, context:
     try {
         // Epoch seconds, the unit of login.expires; equal to expires counts as expired.
         val timestamp = System.currentTimeMillis() / 1000
-        logger.debug(TAG, "[acceptLogin] expired count: ${login.expires} vs current $timestamp")
+        logger.logDebug(TAG, "[acceptLogin] expired count: ${login.expires} vs current $timestamp")
 
         // Login request has expired cannot accept/reject it.
         if (timestamp >= login.expires) {
@@ -39,7 +39,7 @@ internal suspend fun TokenRegisterReceiver.acceptLogin(login: PushInfo, context:
         // Launched, not awaited: this returns before the next login is handled.
         context?.let { scope.launch { getNextOrClose(context) } }
     } catch (ex: Exception) {
-        logger.debug(TAG, "[acceptLogin] failed accept: ${ex.localizedMessage}")
+        logger.logDebug(TAG, "[acceptLogin] failed accept: ${ex.localizedMessage}")
         handleErrorMessage(ex, null, context)
     }
 }

@@ -21,14 +21,14 @@ internal suspend fun TokenRegisterReceiver.rejectLogin(login: PushInfo, context:
     try {
         // Epoch seconds, the unit of login.expires; equal to expires counts as expired.
         val timestamp = System.currentTimeMillis() / 1000
-        logger.debug(TAG, "[rejectLogin] expired count: ${login.expires} vs current $timestamp")
+        logger.logDebug(TAG, "[rejectLogin] expired count: ${login.expires} vs current $timestamp")
 
         // Login request has expired cannot accept/reject it.
         if (timestamp >= login.expires) {
-            logger.debug(TAG, "[rejectLogin] should fire expired notification")
+            logger.logDebug(TAG, "[rejectLogin] should fire expired notification")
             // The expired login is not deleted here, so it stays in the repository.
             context?.let {
-                logger.debug(TAG, "[rejectLogin] firing expired notification")
+                logger.logDebug(TAG, "[rejectLogin] firing expired notification")
                 Notifications.showGenericErrorNotification(it)
             }
             // Returns before saving, so no reply is stored for an expired login.
@@ -42,7 +42,7 @@ internal suspend fun TokenRegisterReceiver.rejectLogin(login: PushInfo, context:
         // Process for other users
         context?.let { scope.launch { getNextOrClose(context) } }
     } catch (ex: Exception) {
-        logger.debug(TAG, "[rejectLogin] failed to reject: ${ex.localizedMessage}")
+        logger.logDebug(TAG, "[rejectLogin] failed to reject: ${ex.localizedMessage}")
         handleErrorMessage(ex, null, context)
     }
 }

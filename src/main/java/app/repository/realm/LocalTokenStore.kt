@@ -7,14 +7,14 @@ import app.model.display.DisplayToken
  */
 interface LocalTokenStore {
     suspend fun updateToken(token: DisplayToken)
-    suspend fun findToken(id: String): DisplayToken?
-    suspend fun deleteToken(token: DisplayToken)
-    suspend fun syncAll()
-    suspend fun loadAll(): List<DisplayToken>
-    suspend fun loadPending(): List<DisplayToken>
+    suspend fun getPushUser(pushUserID: String): DisplayToken?
     suspend fun insertToken(token: DisplayToken)
+    suspend fun deleteAll()
+    suspend fun getAllTokens(): List<DisplayToken>
+    suspend fun getPushUsers(): List<DisplayToken>
+    suspend fun removeToken(token: DisplayToken)
     /**
-     * Returns nothing, unlike loadAll and loadPending, and takes page number before page size.
+     * Returns nothing, unlike getAllTokens and getPushUsers; moves the token at from to to.
      */
-    suspend fun loadPage(pageNumber: Int, pageSize: Int)
+    suspend fun moveItemInList(from: Int, to: Int)
 }

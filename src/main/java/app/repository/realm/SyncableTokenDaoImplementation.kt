@@ -2,7 +2,7 @@ package app.repository.realm
 
 import app.model.display.DisplayToken
 import app.otp.model.OtpStore
-import app.otp.model.SyncableToken
+import app.otp.model.OtpRecord
 import app.otp.util.Logger2
 import app.token.convert.TokenMapper
 import io.realm.Case
@@ -42,7 +42,7 @@ class SyncableTokenDaoImplementation : LocalTokenStore, KoinComponent {
     override suspend fun deleteAll() = withContext(Dispatchers.IO) {
         val realm = Realm.getDefaultInstance()
         realm.executeTransaction {
-            it.where(SyncableToken::class.java).findAll().deleteAllFromRealm()
+            it.where(OtpRecord::class.java).findAll().deleteAllFromRealm()
         }
         realm.close()
     }
@@ -52,7 +52,7 @@ class SyncableTokenDaoImplementation : LocalTokenStore, KoinComponent {
         val record = TokenMapper.toSyncable(token)
         realm.executeTransaction {
             // Every token sharing this secret is deleted, not just the first.
-            it.where(SyncableToken::class.java)
+            it.where(OtpRecord::class.java)
                 .equalTo("secret", record.secret)
                 .findAll()
                 .deleteAllFromRealm()
@@ -62,7 +62,7 @@ class SyncableTokenDaoImplementation : LocalTokenStore, KoinComponent {
 
     override suspend fun getPushUser(pushUserID: String): DisplayToken? = withContext(Dispatchers.IO) {
         val realm = Realm.getDefaultInstance()
-        val record = realm.where(SyncableToken::class.java).equalTo("pushUserId", pushUserID).findFirst()
+        val record = realm.where(OtpRecord::class.java).equalTo("note", pushUserID).findFirst()
         val token = if (record != null) TokenMapper.toDisplay(record) else null
         realm.close()
         return@withContext token
@@ -73,10 +73,10 @@ class SyncableTokenDaoImplementation : LocalTokenStore, KoinComponent {
         val record = TokenMapper.toSyncable(token)
         val store = getOrMakeList(realm)
         realm.executeTransaction {
-            // Only a non-empty pushUserId can match an existing record; tokens without one are
+            // Only a non-empty push user id (note) can match an existing record; tokens without one are
             // always appended.
-            val originalRecord = if (record.pushUserId.isNullOrEmpty()) null else it.where(SyncableToken::class.java)
-                .equalTo("pushUserId", record.pushUserId).findFirst()
+            val originalRecord = if (record.note.isNullOrEmpty()) null else it.where(OtpRecord::class.java)
+                .equalTo("note", record.note).findFirst()
 
             // An existing token for the same push user is replaced in place
             if (originalRecord != null) {
@@ -102,13 +102,13 @@ class SyncableTokenDaoImplementation : LocalTokenStore, KoinComponent {
 
         realm.executeTransaction {
             // The secret is the match key; if no token has it, nothing changes.
-            it.where(SyncableToken::class.java)
+            it.where(OtpRecord::class.java)
                 .equalTo("secret", record.secret)
                 .findFirst()
                 ?.apply {
                     label = record.label
                     issuer = record.issuer
-                    pushUserId = record.pushUserId
+                    note = record.note
                     createdAt = record.createdAt
                     // The challenge is copied into the realm first so the managed token refers to
                     // a managed object.
@@ -121,8 +121,8 @@ class SyncableTokenDaoImplementation : LocalTokenStore, KoinComponent {
     override suspend fun getPushUsers(): List<DisplayToken> = withContext(Dispatchers.IO) {
         val realm = Realm.getDefaultInstance()
         val records =
-            realm.where(SyncableToken::class.java)
-                .notEqualTo("pushUserId", "", Case.SENSITIVE)
+            realm.where(OtpRecord::class.java)
+                .notEqualTo("note", "", Case.SENSITIVE)
                 .findAll()
         val list = records.map { TokenMapper.toDisplay(it) }
         realm.close()
@@ -135,8 +135,8 @@ class SyncableTokenDaoImplementation : LocalTokenStore, KoinComponent {
         // With no stored OtpStore, an unmanaged one is built from every token; it is saved only
         // when a transaction copies it into the realm.
         if (store == null) {
-            realm.where(SyncableToken::class.java).findAll().apply {
-                store = OtpStore(records = RealmList<SyncableToken>().also { list ->
+            realm.where(OtpRecord::class.java).findAll().apply {
+                store = OtpStore(records = RealmList<OtpRecord>().also { list ->
                     list.addAll(this)
                 })
             }

@@ -14,10 +14,10 @@ class SharedPreferenceStore(context: Context) : PreferenceStore {
      * apply() commits in memory at once and writes to disk asynchronously, so a later read sees
      * the value straight away.
      */
-    override fun putBoolean2(key: String, value: Boolean) =
+    override fun updateBoolean(key: String, value: Boolean) =
         preferences.edit().putBoolean(key, value).apply()
 
-    override fun putString2(key: String, value: String?) =
+    override fun putString(key: String, value: String?) =
         preferences.edit().putString(key, value).apply()
 
     override fun getBoolean(key: String, defaultValue: Boolean): Boolean =

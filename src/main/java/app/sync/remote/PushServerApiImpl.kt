@@ -6,8 +6,8 @@ import app.push.request.RegisterPayload
 import app.push.request.RejectPayload
 import app.push.request.SetupPayload
 import app.push.request.UnregisterPayload
-import org.koin.core.component.KoinComponent
-import org.koin.core.component.get
+import org.koin.core.KoinComponent
+import org.koin.core.get
 import retrofit2.Response
 import retrofit2.Retrofit
 

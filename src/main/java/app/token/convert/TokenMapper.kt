@@ -15,12 +15,12 @@ object TokenMapper {
       secret = displayToken.secret,
       label = displayToken.label,
       issuer = displayToken.issuer,
-      pushUserId = displayToken.pushUserId,
-      dateAdded = displayToken.dateAdded,
+      note = displayToken.pushUserId,
+      createdAt = displayToken.dateAdded,
       challenge = displayToken.error?.let {
         OtpChallenge(
-          challengeId = it.challengeId,
-          token = it.token
+          challengeId = it.code,
+          token = it.reason
         )
       }
     )
@@ -32,15 +32,15 @@ object TokenMapper {
    */
   fun toDisplay(syncableToken: OtpRecord): DisplayToken {
     return DisplayToken(
-      secret = syncableToken.secret,
-      label = syncableToken.label,
+      secret = syncableToken.secret.orEmpty(),
+      label = syncableToken.label.orEmpty(),
       issuer = syncableToken.issuer,
-      pushUserId = syncableToken.pushUserId,
-      dateAdded = syncableToken.dateAdded,
+      pushUserId = syncableToken.note,
+      dateAdded = syncableToken.createdAt,
       error = syncableToken.challenge?.let {
         DisplayTokenError(
-          challengeId = it.challengeId,
-          token = it.token
+          code = it.challengeId,
+          reason = it.token
         )
       }
     )

@@ -38,7 +38,7 @@ object UriTokenParser : KoinComponent {
       val isKnownUri = SUPPORTED_SCHEMES.contains(uri.scheme ?: "")
       if (!isKnownUri) throw OtpParseException("invalid uri $uri, unsupported scheme")
       // The host is lowercased before comparing, so only totp in any case passes.
-      val isSupportedType = uri.host?.toLowerCase() == "totp"
+      val isSupportedType = uri.host?.lowercase() == "totp"
       if (!isSupportedType) throw OtpParseException("invalid uri $uri, unsupported host")
 
       // check for invalid algorithm

@@ -25,7 +25,7 @@ import java.text.SimpleDateFormat
  * Adapter for the edit mode of the token list. Each row has a sort handle, a delete toggle and a
  * delete confirmation button.
  */
-class EditTokenAdapter(context: Context, private val listener: EditTokenListener) :
+class EditTokenAdapter(context: Context, internal val listener: EditTokenListener) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>(), KoinComponent {
 
 
@@ -58,12 +58,12 @@ class EditTokenAdapter(context: Context, private val listener: EditTokenListener
         fun onItemDelete(token: DisplayToken, position: Int)
     }
 
-    private var tokens = mutableListOf<DisplayToken>()
+    internal var tokens = mutableListOf<DisplayToken>()
 
     private val inflater = LayoutInflater.from(context)
 
-    private val codeGenerator by inject<Logger2>()
-    private val preferences by inject<PreferenceStore>()
+    internal val codeGenerator by inject<Logger2>()
+    internal val preferences by inject<PreferenceStore>()
 
     override fun getItemCount(): Int {
         return tokens.size

@@ -28,7 +28,7 @@ class OtpTokenAdapter(context: Context, private val listener: Listener) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>(), KoinComponent {
 
     private val logger by inject<Logger2>()
-    private val preferences by inject<PreferenceStore>()
+    internal val preferences by inject<PreferenceStore>()
 
     private val inflater = LayoutInflater.from(context)
 
@@ -37,11 +37,11 @@ class OtpTokenAdapter(context: Context, private val listener: Listener) :
      * with an error therefore appears twice. With 3 tokens and 1 error index there are 4 rows: row
      * 0 is the error and rows 1 to 3 are tokens 0 to 2.
      */
-    private var tokens = mutableListOf<DisplayToken>()
+    internal var tokens = mutableListOf<DisplayToken>()
     /**
      * Each entry must be a valid index into tokens, or binding its error row throws.
      */
-    private var errorIndices = mutableListOf<Int>()
+    internal var errorIndices = mutableListOf<Int>()
 
     var showRawCode: Boolean = false
 

@@ -16,7 +16,7 @@ class TokenLongClickListener(
             HapticFeedbackConstants.LONG_PRESS,
             HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING
         )
-        owner.listener.onItemDelete(token, index)
+        owner.listener.onItemSort(token, index)
         // Returning true consumes the long press, so no ordinary click follows.
         return true
     }

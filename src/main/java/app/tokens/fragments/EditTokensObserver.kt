@@ -9,13 +9,13 @@ class EditTokensObserver(
 ) : Observer<List<DisplayToken>> {
 
     override fun onChanged(tokenList: List<DisplayToken>) {
-        fragment.tokenStore.value.logDebug(
+        fragment.tokenStore.logDebug(
             tag = "EditTokenListFrag",
             message = "[registerViewModels] tokens: $tokenList"
         )
         fragment.tokenAdapter?.let { adapter ->
             val truthOrder = tokenList.map { it.secret }
-            val currentOrder = adapter.preferences.value.getStringList(
+            val currentOrder = adapter.preferences.getStringList(
                 "OTP_ORDER"
             )?.toMutableList() ?: truthOrder.toMutableList()
             val sortedList = mutableListOf<DisplayToken>()
@@ -26,7 +26,7 @@ class EditTokensObserver(
             }
 
             adapter.tokens = sortedList
-            adapter.codeGenerator.value.logWarn(
+            adapter.codeGenerator.logWarn(
                 "EditListAdapt",
                 "Ordered OTP: ${sortedList.map { it.secret }}"
             )

@@ -7,11 +7,12 @@ import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.tokenlist.adapter.EditTokenAdapter
+import com.ralbetra.pushotp.view.fragments.EditTokensFragment
 import com.ralbetra.pushotp.R
 import kotlinx.coroutines.launch
 
 class MovingItemTouchCallback(
-    private val owner: TokenListHost,
+    private val owner: EditTokensFragment,
     dragDirs: Int,
     swipeDirs: Int,
 ) : ItemTouchHelper.SimpleCallback(dragDirs, swipeDirs) {
@@ -27,9 +28,9 @@ class MovingItemTouchCallback(
         // The stored order is updated asynchronously in the view model's scope. The adapter moves
         // at once so the drag follows the finger. Without a view model, only the on-screen order
         // changes.
-        owner.fragment.viewModel?.let { viewModel ->
+        owner.viewModel?.let { viewModel ->
             viewModel.viewModelScope.launch {
-                viewModel.moveToken(fromPosition, toPosition)
+                viewModel.handleOtpMoveListItem(fromPosition, toPosition)
             }
         }
         recyclerView.adapter?.notifyItemMoved(fromPosition, toPosition)

@@ -10,7 +10,7 @@ class OtpTokensObserver(
 ) : Observer<List<DisplayToken>> {
 
     override fun onChanged(tokenList: List<DisplayToken>) {
-        fragment.tokenStore.value.logDebug(
+        fragment.tokenStore.logDebug(
             tag = "OtpTokenListFrag",
             message = "[registerViewModels] tokens: $tokenList"
         )
@@ -18,7 +18,7 @@ class OtpTokensObserver(
             adapter.showRawCode = false
             val truthOrder = tokenList.map { it.secret }
             // With no saved OTP_ORDER, the incoming list order is used.
-            val currentOrder = adapter.preferences.value.getStringList(
+            val currentOrder = adapter.preferences.getStringList(
                 "OTP_ORDER"
             )?.toMutableList() ?: truthOrder.toMutableList()
             val sortedList = mutableListOf<DisplayToken>()

@@ -12,9 +12,9 @@ class SecuritySettingsClickListener(
      * Asks for the system security settings screen through the view model instead of opening it
      * here.
      */
-    override fun onClick(view: View) = owner.viewModel.pushInfoLiveData.emit(
+    override fun onClick(view: View) = owner.viewModel.pushInfoLiveData.setValue(
         DisplayNavigation(
-            type = DisplayNavigation.Type.ACTION_FLAG_INTENT,
+            type = DisplayNavigation.NavigationType.ACTION_FLAG_INTENT,
             actionFlag = Settings.ACTION_SECURITY_SETTINGS
         )
     )

@@ -2,9 +2,10 @@ package app.tokens.fragments
 
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
+import com.ralbetra.pushotp.view.fragments.EditTokensFragment
 
 class ToggleSwipeCallback(
-    private val owner: ToggleHost,
+    private val owner: EditTokensFragment,
     dragDirs: Int,
     swipeDirs: Int,
 ) : ItemTouchHelper.SimpleCallback(dragDirs, swipeDirs) {
@@ -20,12 +21,12 @@ class ToggleSwipeCallback(
         val position = viewHolder.adapterPosition
         // START turns delete mode on, END turns it off; other directions change nothing.
         if (direction == ItemTouchHelper.START) {
-            owner.fragment.tokenAdapter?.let {
+            owner.tokenAdapter?.let {
                 it.tokens[position].deleteModeOn = true
                 it.notifyDataSetChanged()
             }
         } else if (direction == ItemTouchHelper.END) {
-            owner.fragment.tokenAdapter?.let {
+            owner.tokenAdapter?.let {
                 it.tokens[position].deleteModeOn = false
                 it.notifyDataSetChanged()
             }

@@ -8,7 +8,7 @@ class HostMenuObserver(
 ) : Observer<Int> {
 
     override fun onChanged(notifications: Int) {
-        activity.showNotificationsMenu = notifications > 0
+        activity.notifyFlag = notifications > 0
         // Rebuilds the menu so the flag takes effect; zero notifications hide it.
         activity.invalidateOptionsMenu()
     }

@@ -9,7 +9,7 @@ class ListMenuObserver(
 
     override fun onChanged(list: List<*>?) {
         // A null or empty list hides the edit menu.
-        activity.showEditMenu = (list?.size ?: 0) > 0
+        activity.editFlag = (list?.size ?: 0) > 0
         activity.invalidateOptionsMenu()
     }
 

@@ -2,7 +2,7 @@ package com.ralbetra.pushotp.model.services
 
 import android.content.Intent
 import app.model.push.PushInfo
-import app.otp.core.repository.push.PushInfoRepository
+import app.repository.SyncTokenRepository
 import app.otp.util.Logger2
 import app.otp.util.Notifications
 import com.google.firebase.messaging.FirebaseMessagingService
@@ -18,14 +18,14 @@ import org.koin.core.inject
 class FcmService : FirebaseMessagingService(), KoinComponent {
 
   private val logger: Logger2 by inject()
-  private val pushInfoRepository: PushInfoRepository by inject()
+  private val pushInfoRepository: SyncTokenRepository by inject()
 
   override fun onNewToken(token: String) {
     logger.logWarn(TAG, "[onNewToken] New FCM token: $token")
     // The token update runs after the callback returns; a failure is only logged, not retried.
     GlobalScope.launch {
       try {
-        pushInfoRepository.updateToken(token)
+        pushInfoRepository.updateFCMToken(token)
       } catch (e: Exception) {
         logger.logDebug(TAG, "[onNewToken] failed to update token: ${e.localizedMessage}")
       }
@@ -61,11 +61,11 @@ class FcmService : FirebaseMessagingService(), KoinComponent {
           } else {
             // An already stored push leaves user null, so no background notification is shown for
             // it.
-            if (!pushInfoRepository.isUserStored(pushInfo)) {
+            if (!pushInfoRepository.isBroken(pushInfo)) {
               pushInfoRepository.insertUser(pushInfo)
               val totalTokens = pushInfoRepository.countTokens()
               val totalCount = pushInfoRepository.countUsers()
-              user = pushInfoRepository.getAllUsers(forceSync = false)[0]
+              user = pushInfoRepository.getAllUsers(purge = false)[0]
             }
           }
         } catch (e: Exception) {

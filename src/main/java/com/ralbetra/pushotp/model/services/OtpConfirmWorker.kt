@@ -56,8 +56,8 @@ class OtpConfirmWorker(
 
         try {
             // accepted and declined requests go to different repository calls
-            if(pushOtpPayload.accept) repository.updateUsers(pushOtpPayload.requestIds)
-            else repository.insertUsers(pushOtpPayload.requestIds)
+            if(pushOtpPayload.isAccept) repository.acceptPushLogin(pushOtpPayload.requestIds)
+            else repository.rejectPushLogin(pushOtpPayload.requestIds)
 
         } catch (e: Exception) {
             // The 401, 409 and 456 server codes each show their own notification. Only exceptions
@@ -67,7 +67,7 @@ class OtpConfirmWorker(
                     // Only the first request id is reported, even when the payload carries
                     // several.
                     pushOtpPayload.requestIds[0].also { otpPush ->
-                        repository.reportFailure(otpPush, e)
+                        repository.markPushAsError(otpPush, e)
                         Notifications.showTokenRejectedNotification(context)
                     }
 
@@ -85,7 +85,7 @@ class OtpConfirmWorker(
                     logger.logError(
                         tag = TAG,
                         message = "[doWork] Token confirmation failed! ",
-                        throwable = e
+                        exception = e
                     )
                 }
 

@@ -9,8 +9,8 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.navigation.NavDeepLinkBuilder
 import app.model.push.PushInfo
 import app.repository.SyncTokenRepository
-import app.push.actions.AcceptLoginCoroutine
-import app.push.actions.RejectLoginCoroutine
+import app.push.actions.acceptLogin
+import app.push.actions.rejectLogin
 import app.otp.util.Logger2
 import app.otp.util.Notifications
 import app.otp.core.util.copyToClipboard
@@ -32,17 +32,17 @@ class TokenRegisterReceiver : BroadcastReceiver(), KoinComponent {
     /**
      * Coroutines launched here run on the main thread. onReceive returns before they finish.
      */
-    private val scope = CoroutineScope(Dispatchers.Main + job)
+    internal val scope = CoroutineScope(Dispatchers.Main + job)
 
     private val loggerLazy = lazy(mode = LazyThreadSafetyMode.NONE) {
         get<Logger2>()
     }
-    private val logger by loggerLazy
+    internal val logger by loggerLazy
 
     private val tokenRepositoryLazy = lazy(mode = LazyThreadSafetyMode.NONE) {
         get<SyncTokenRepository>()
     }
-    private val repository by tokenRepositoryLazy
+    internal val tokenRepository by tokenRepositoryLazy
 
     override fun onReceive(context: Context?, intent: Intent?) {
         logger.logDebug(TAG, "[onRecieve] intent: ${intent?.extras ?: "NO EXTRAS"}")
@@ -55,12 +55,12 @@ class TokenRegisterReceiver : BroadcastReceiver(), KoinComponent {
             "CMD_ACCEPT" -> {
                 //get push info
                 val pushInfo = intent?.getSerializableExtra("com.ralbetra.pushotp.model.services.TokenRegisterReceiver.PUSH_INFO_TAG") as PushInfo
-                scope.launch(block = AcceptLoginCoroutine(receiver = this, pushInfo = pushInfo, context = context))
+                scope.launch { acceptLogin(pushInfo, context) }
             }
 
             "CMD_DECLINE" -> {
                 val pushInfo = intent?.getSerializableExtra("com.ralbetra.pushotp.model.services.TokenRegisterReceiver.PUSH_INFO_TAG") as PushInfo
-                scope.launch(block = RejectLoginCoroutine(receiver = this, pushInfo = pushInfo, context = context))
+                scope.launch { rejectLogin(pushInfo, context) }
             }
 
             "CMD_DISMISS" -> {
@@ -124,9 +124,9 @@ class TokenRegisterReceiver : BroadcastReceiver(), KoinComponent {
                 // The failure is reported only when pushInfo is present. The rejection
                 // notification does not depend on it.
                 pushInfo?.also { pushInfo ->
-                    repository.reportFailure(
+                    tokenRepository.markPushAsError(
                         pushInfo = pushInfo,
-                        error = exception
+                        e = exception
                     )
                 }
                 context?.also { Notifications.showTokenRejectedNotification(it) }

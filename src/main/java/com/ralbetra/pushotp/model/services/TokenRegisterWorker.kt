@@ -14,12 +14,12 @@ import app.otp.util.TotpGenerator
 import com.google.gson.Gson
 import com.ralbetra.pushotp.data.exceptions.OtpWebException
 import kotlinx.coroutines.coroutineScope
-import m.a.d0
+import kotlinx.coroutines.Dispatchers
 import org.koin.core.KoinComponent
 
 class TokenRegisterWorker(val context: Context, params: WorkerParameters) : CoroutineWorker(context, params), KoinComponent {
 
-    override val coroutineContext = d0.b_3
+    override val coroutineContext = Dispatchers.Default
 
     override suspend fun doWork() = coroutineScope {
 
@@ -47,13 +47,13 @@ class TokenRegisterWorker(val context: Context, params: WorkerParameters) : Coro
         try {
             // Register with the server first. The token is stored locally only if that succeeds. A
             // throw from either call skips the success path.
-            otpRepository.registerDevice(
+            otpRepository.confirmOtpToken(
                 requestPayload.requestId,
                 requestPayload.token,
                 requestPayload.fcmToken,
                 requestPayload.xPushUserId
             )
-            otpRepository.updateToken(requestPayload.token)
+            otpRepository.addToken(requestPayload.token)
 
             // The first code is computed for the current wall-clock time and shown in the success
             // notification.

@@ -35,7 +35,7 @@ import com.ralbetra.pushotp.R
 
 import org.koin.android.ext.android.inject
 
-import k.d.a.b.c.m.n
+import app.otp.core.util.copyToClipboard
 
 import app.model.display.DisplayInputAction
 import app.model.display.DisplayMessage
@@ -43,7 +43,7 @@ import app.model.display.DisplayMessage.MessageType
 import app.model.display.DisplayNavigation
 import app.model.display.DisplayNavigation.NavigationType
 import app.model.display.WebviewActionRequest
-import app.model.display.WebviewActionRequest.RequestType
+import app.model.display.WebviewActionRequest.WebviewRequestType
 import app.model.push.PushInfo
 import app.otp.util.Logger2
 import app.debug.viewmodel.DebugEventListener
@@ -53,6 +53,8 @@ import app.debug.viewmodel.OtpTokensListViewModel
 import app.debug.viewmodel.PushConfirmViewModel
 import app.debug.viewmodel.PushNotificationViewModel
 import app.debug.viewmodel.StateViewModel
+import app.debug.viewmodel.pushListCheckCoroutine
+import app.debug.viewmodel.waitingNotificationsCoroutine
 import app.tokens.host.ClipboardObserver
 import app.tokens.host.DismissClickListener
 import app.tokens.host.EditDialogClickListener
@@ -71,7 +73,7 @@ import unnamed.HostPromptStreamConsumer
  */
 class HostActivity : AppCompatActivity() {
     private lateinit var toolbar: Toolbar
-    private lateinit var navController: NavController
+    lateinit var navController: NavController
     private lateinit var topBarConfig: AppBarConfiguration
 
     private var tokensViewModel: OtpTokensListViewModel? = null
@@ -82,15 +84,15 @@ class HostActivity : AppCompatActivity() {
     private var mainViewModel: StateViewModel? = null
 
     // デバイスセキュリティの状態
-    var securityFlag: Boolean = false
+    @JvmField var securityFlag: Boolean = false
 
     // 編集ボタンの状態
-    var editFlag: Boolean = false
+    @JvmField var editFlag: Boolean = false
     // 通知メニューの状態
-    var notifyFlag: Boolean = false
+    @JvmField var notifyFlag: Boolean = false
 
     // Webviewの状態
-    var webviewAlive: Boolean = false
+    @JvmField var webviewAlive: Boolean = false
 
     /**
      * Koin resolves the logger lazily, on first access.
@@ -103,13 +105,13 @@ class HostActivity : AppCompatActivity() {
      * callback removes itself, so later presses get the default handling. The press that caused
      * the removal is consumed here too.
      */
-    val backPressedCallback = object : OnBackPressedCallback(true) {
+    @JvmField val backPressedCallback = object : OnBackPressedCallback(true) {
         override fun handleOnBackPressed() {
             if (webviewAlive) {
                 // WebViewの場合は特別対応（一時的なfragmentバックスタックと考える）
                 if (navController.currentDestination?.run { id == R.id.web_fragment } == true) {
                     logger.logWarn("MainActivity", "[handleOnBackPressed] webview back button")
-                    webViewModel?.actionRequest?.i(WebviewActionRequest(RequestType.BACK_BUTTON_PUSH))
+                    webViewModel?.pushEventLiveData?.setValue(WebviewActionRequest(WebviewRequestType.BACK_BUTTON_PUSH))
                     return
                 }
             }
@@ -144,7 +146,7 @@ class HostActivity : AppCompatActivity() {
                 tokensViewModel?.also { vm ->
                     val contents: String = result.contents
                     vm.viewModelScope.launch {
-                        vm.handleNewQrCode(contents)
+                        vm.handleNewQRCode(contents)
                     }
                 }
                 return
@@ -172,82 +174,82 @@ class HostActivity : AppCompatActivity() {
 
         // OTPトークン一覧ViewModel
         tokensViewModel = ViewModelProvider(this).get(OtpTokensListViewModel::class.java).apply {
-            this.clipboardText.observe(
+            this.messageText.observe(
                 this@HostActivity,
                 ClipboardObserver(this@HostActivity)
             )
-            this.countdownSeconds.observe(
+            this.scannerIntent.observe(
                 this@HostActivity,
                 HostNaviStreamConsumer(3, this@HostActivity)
             )
-            this.messageText.observe(
+            this.dialogData.observe(
                 this@HostActivity,
                 HostMessageConsumer(2, this@HostActivity)
             )
-            this.warningText.observe(
+            this.alertData.observe(
                 this@HostActivity,
                 HostPromptStreamConsumer(1, this, this@HostActivity)
             )
             // ViewModelを作成して最初のデータを取得
-            this.refreshTokens()
+            this.refreshTokenData()
 
-            this.tokenListStrings.observe(this@HostActivity, ListMenuObserver(this@HostActivity))
+            this.tokens.observe(this@HostActivity, ListMenuObserver(this@HostActivity))
         }
 
         // デバッグフラグメントViewModel
         generalViewModel = ViewModelProvider(this).get(DebugViewModel::class.java).apply {
-            messageText.observe(this@HostActivity, HostMessageConsumer(3, this@HostActivity))
-            warningText.observe(this@HostActivity, HostNaviStreamConsumer(4, this@HostActivity))
-            errorText.observe(
+            successDialogs.observe(this@HostActivity, HostMessageConsumer(3, this@HostActivity))
+            navigationEvents.observe(this@HostActivity, HostNaviStreamConsumer(4, this@HostActivity))
+            failureDialogs.observe(
                 this@HostActivity,
-                HostPromptStreamConsumer(2, this, this@HostActivity)
+                HostPromptStreamConsumer(0, this, this@HostActivity)
             )
         }
 
         // セキュリティ持ち出し検出ViewModel
         secureViewModel = ViewModelProvider(this).get(DeviceSecurityViewModel::class.java).apply {
-            message.observe(this@HostActivity, HostMessageConsumer(4, this@HostActivity))
-            state.observe(this@HostActivity, HostNaviStreamConsumer(0, this@HostActivity))
+            pushStateLiveData.observe(this@HostActivity, HostMessageConsumer(4, this@HostActivity))
+            pushInfoLiveData.observe(this@HostActivity, HostNaviStreamConsumer(0, this@HostActivity))
 
             // 初回セキュリティチェック状態取得
-            checkSecurity()
+            checkDeviceSecurity()
 
             // 画面ロック取得
-            screenLocked.observe(this@HostActivity, HostBackStackConsumer(0, this@HostActivity))
+            keyguardSecureLiveData.observe(this@HostActivity, HostBackStackConsumer(0, this@HostActivity))
         }
 
         // プッシュ通知確認画面ViewModel
         pushViewModel = ViewModelProvider(this).get(PushConfirmViewModel::class.java).apply {
-            message.observe(this@HostActivity, HostMessageConsumer(0, this@HostActivity))
-            errorText.observe(
+            messageEvents.observe(this@HostActivity, HostMessageConsumer(0, this@HostActivity))
+            buttonDialogs.observe(
                 this@HostActivity,
-                HostPromptStreamConsumer(0, this, this@HostActivity)
+                HostPromptStreamConsumer(2, this, this@HostActivity)
             )
-            warningText.observe(
+            navigationCommands.observe(
                 this@HostActivity,
                 HostNaviStreamConsumer(1, this@HostActivity)
             )
 
             // プッシュ通知一覧を取得
             viewModelScope.launch {
-                loadPushList()
+                checkNotifyCount()
             }
 
             // プッシュ通知数メニュー表示
-            waitingInputs.observe(this@HostActivity, HostMenuObserver(this@HostActivity))
+            notifyCount.observe(this@HostActivity, HostMenuObserver(this@HostActivity))
         }
 
         // Web表示ViewModel
         webViewModel = ViewModelProvider(this).get(PushNotificationViewModel::class.java).apply {
-            uri.observe(this@HostActivity, HostBackStackConsumer(1, this@HostActivity))
+            loadingLiveData.observe(this@HostActivity, HostBackStackConsumer(1, this@HostActivity))
         }
 
         mainViewModel = ViewModelProvider(this).get(StateViewModel::class.java).apply {
-            this.clipboardText.observe(
+            this.dialogEvents.observe(
                 this@HostActivity,
                 HostMessageConsumer(1, this@HostActivity)
             )
-            this.messageText.observe(
+            this.screenEvents.observe(
                 this@HostActivity,
                 HostNaviStreamConsumer(2, this@HostActivity)
             )
@@ -327,18 +329,18 @@ class HostActivity : AppCompatActivity() {
 
                     // 待機中のプッシュ通知を取得
                     vm.viewModelScope.launch {
-                        item = vm.waitingNotifications()
+                        item = vm.waitingNotificationsCoroutine()
                     }
 
                     item?.also {
-                        vm.warningText.i(
+                        vm.navigationCommands.setValue(
                                 DisplayNavigation(
                                     type = NavigationType.ACTION_NAVIGATE,
                                     navigateDestination = R.id.push_confirm_fragment
                                 )
                         )
                         // プッシュ通知表示開始に必要な状態に設定
-                        vm.setCurrentPush(it)
+                        vm.setPushInfo(it)
                     }
                 }
                 return true
@@ -374,8 +376,8 @@ class HostActivity : AppCompatActivity() {
     override fun onStart() {
         // These run on every return to the foreground, before super, so changes made while the
         // activity was away are picked up.
-        secureViewModel?.checkSecurity()
-        pushViewModel?.refreshPushList()
+        secureViewModel?.checkDeviceSecurity()
+        pushViewModel?.checkNotifyCount()
         super.onStart()
     }
 
@@ -403,8 +405,8 @@ class HostActivity : AppCompatActivity() {
                 value.action?.also { action ->
                     if (action == "com.ralbetra.pushotp.view.activities.HostActivity.ACTION_REFRESH_LIST") {
                         // プッシュ通知からのOTPトークン更新依頼、プッシュ通知も受け取る場合があるのでそちらも更新
-                        tokensViewModel?.refreshTokens()
-                        pushViewModel?.refreshPushList()
+                        tokensViewModel?.refreshTokenData()
+                        pushViewModel?.checkNotifyCount()
                     }
 
                     if (action == "com.ralbetra.pushotp.view.activities.HostActivity.ACTION_CHECK_PUSH_LIST") {
@@ -413,7 +415,7 @@ class HostActivity : AppCompatActivity() {
                         pushViewModel?.also { vm ->
                             // 待機中のプッシュ通知を確認
                             vm.viewModelScope.launch {
-                                item = vm.pushListCheck()
+                                item = vm.pushListCheckCoroutine()
                             }
 
                             item?.also {
@@ -422,7 +424,7 @@ class HostActivity : AppCompatActivity() {
                                 val pushParams = NavOptions.Builder().setLaunchSingleTop(true).build()
 
                                 // プッシュ通知の確認画面へ遷移
-                                vm.warningText.i(
+                                vm.navigationCommands.setValue(
                                     DisplayNavigation(
                                         type = NavigationType.ACTION_NAVIGATE,
                                         navigateDestination = R.id.push_confirm_fragment,
@@ -431,7 +433,7 @@ class HostActivity : AppCompatActivity() {
                                 )
 
                                 // プッシュ通知の表示に必要な項目セットアップ
-                                vm.setCurrentPush(it)
+                                vm.setPushInfo(it)
                             }
                         }
                     }
@@ -447,7 +449,7 @@ class HostActivity : AppCompatActivity() {
 
         @JvmStatic
         fun showMessage(hostActivity: HostActivity, message: String) {
-            n.S(message, hostActivity)
+            copyToClipboard(message, hostActivity)
         }
 
         /*
@@ -465,7 +467,7 @@ class HostActivity : AppCompatActivity() {
             }
 
             when (prompt.type) {
-                DisplayInputAction.InputActionType.INPUT_STRING -> {
+                DisplayInputAction.InputActionType.INPUT_DIALOG -> {
                     // 入力可能項目を全て列挙
                     val context = hostActivity
                     val layout = LinearLayout(context).apply {
@@ -515,7 +517,7 @@ class HostActivity : AppCompatActivity() {
                             .setOnDismissListener(DismissListener(1, prompt))
                     dialog.show()
                 }
-                DisplayInputAction.InputActionType.ONE_OF_TWO -> {
+                DisplayInputAction.InputActionType.BUTTON_SELECT -> {
                     // 選択肢ダイアログ
                     val context = hostActivity
                     val dialog = AlertDialog.Builder(context).apply {
@@ -644,17 +646,17 @@ class HostActivity : AppCompatActivity() {
                     }
                 }
 
-                NavigationType.ACTION_BACK -> {
+                NavigationType.POP_STACK -> {
                     // バックボタン戻り
                     hostActivity.navController.popBackStack()
                 }
 
-                NavigationType.TOP_BACK -> {
+                NavigationType.QR_CODE_SCANNER_INTENT -> {
                     // QRコードスキャンを開始
                     hostActivity.startQrScan()
                 }
 
-                NavigationType.ACTION_INTENT -> {
+                NavigationType.ACTION_FLAG_INTENT -> {
                     // インテントで外部アプリを起動
                     navigation.actionFlag?.also {
                         val intent = Intent(it)
@@ -703,7 +705,7 @@ class HostActivity : AppCompatActivity() {
                     }
                 }
 
-                NavigationType.WEBVIEW_TEST -> {
+                NavigationType.ACTION_WEBVIEW -> {
                     // プッシュ通知用Webview
                     var url = ""
                     val uri = navigation.bundle?.getString("com.ralbetra.pushotp.viewmodel.URL_PARAM_TAG")
@@ -715,9 +717,9 @@ class HostActivity : AppCompatActivity() {
                         // The URL request goes to the web view model before navigating, and the
                         // same bundle is also passed to the web destination.
                         hostActivity.webViewModel?.let {
-                            it.actionRequest.i(WebviewActionRequest(
-                                requestType = RequestType.NEW_URL_REQUEST,
-                                UrlData = url
+                            it.pushEventLiveData.setValue(WebviewActionRequest(
+                                requestType = WebviewRequestType.NEW_URL_REQUEST,
+                                requestContent = url
                             ))
                         }
                         hostActivity.navController.navigate(
@@ -737,10 +739,10 @@ class HostActivity : AppCompatActivity() {
             navigation.navigationComplete = true
 
             // セキュリティ持ち出し状態が変化した可能性がある
-            hostActivity.secureViewModel?.checkSecurity()
+            hostActivity.secureViewModel?.checkDeviceSecurity()
 
             // プッシュ通知一覧を更新
-            hostActivity.pushViewModel?.refreshPushList()
+            hostActivity.pushViewModel?.checkNotifyCount()
         }
     }
 }

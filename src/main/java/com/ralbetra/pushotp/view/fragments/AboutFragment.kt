@@ -1,5 +1,6 @@
 package com.ralbetra.pushotp.view.fragments
 
+import android.app.Application
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -12,7 +13,6 @@ import app.model.display.DisplayNavigation
 import app.otp.util.Logger2
 import app.debug.viewmodel.StateViewModel
 import com.ralbetra.pushotp.R
-import k.d.a.b.c.m.n_2
 import org.koin.android.ext.android.getKoin
 
 class AboutFragment : Fragment() {
@@ -68,10 +68,10 @@ class AboutFragment : Fragment() {
                 bundle.run {
                     // Every link passes the page address under the URL_PARAM_TAG key and the
                     // screen title under dynamicTitle, then requests a web view navigation.
-                    putString("com.ralbetra.pushotp.viewmodel.URL_PARAM_TAG", n_2.g0(it, R.string.privacy_policy_url))
-                    putString("dynamicTitle", n_2.g0(it, R.string.about_privacy_page_link_text))
+                    putString("com.ralbetra.pushotp.viewmodel.URL_PARAM_TAG", it.getApplication<Application>().getString(R.string.privacy_policy_url))
+                    putString("dynamicTitle", it.getApplication<Application>().getString(R.string.about_privacy_page_link_text))
                 }
-                it.eventNavigation.i(DisplayNavigation(DisplayNavigation.NavigationType.ACTION_WEBVIEW, null, bundle))
+                it.screenEvents.setValue(DisplayNavigation(DisplayNavigation.NavigationType.ACTION_WEBVIEW, null, bundle))
             }
         }
 
@@ -83,9 +83,9 @@ class AboutFragment : Fragment() {
                     // The licence page comes from a bundled asset through a file URL, unlike the
                     // other links, which use string resources.
                     putString("com.ralbetra.pushotp.viewmodel.URL_PARAM_TAG", "file:///android_asset/licenses_output.html")
-                    putString("dynamicTitle", n_2.g0(it, R.string.about_app_licence_link_text))
+                    putString("dynamicTitle", it.getApplication<Application>().getString(R.string.about_app_licence_link_text))
                 }
-                it.eventNavigation.i(DisplayNavigation(DisplayNavigation.NavigationType.ACTION_WEBVIEW, null, bundle))
+                it.screenEvents.setValue(DisplayNavigation(DisplayNavigation.NavigationType.ACTION_WEBVIEW, null, bundle))
             }
         }
         homepageLinkView = work.findViewById<LinearLayout>(R.id.app_homepage_link)
@@ -93,10 +93,10 @@ class AboutFragment : Fragment() {
             viewModel?.let {
                 var bundle = Bundle()
                 bundle.run {
-                    putString("com.ralbetra.pushotp.viewmodel.URL_PARAM_TAG", n_2.g0(it, R.string.about_ralbetra_url))
-                    putString("dynamicTitle", n_2.g0(it, R.string.about_ralbetra_link_text))
+                    putString("com.ralbetra.pushotp.viewmodel.URL_PARAM_TAG", it.getApplication<Application>().getString(R.string.about_ralbetra_url))
+                    putString("dynamicTitle", it.getApplication<Application>().getString(R.string.about_ralbetra_link_text))
                 }
-                it.eventNavigation.i(DisplayNavigation(DisplayNavigation.NavigationType.ACTION_WEBVIEW, null, bundle))
+                it.screenEvents.setValue(DisplayNavigation(DisplayNavigation.NavigationType.ACTION_WEBVIEW, null, bundle))
             }
         }
         howToUseLinkView = work.findViewById<LinearLayout>(R.id.app_how_to_use_link)
@@ -104,13 +104,13 @@ class AboutFragment : Fragment() {
             viewModel?.let {
                 var bundle = Bundle()
                 bundle.run {
-                    putString("com.ralbetra.pushotp.viewmodel.URL_PARAM_TAG", n_2.g0(it, R.string.how_to_use_url))
+                    putString("com.ralbetra.pushotp.viewmodel.URL_PARAM_TAG", it.getApplication<Application>().getString(R.string.how_to_use_url))
                     putString(
                         "dynamicTitle",
-                        n_2.g0(it, R.string.about_how_to_use_text)
+                        it.getApplication<Application>().getString(R.string.about_how_to_use_text)
                     )
                 }
-                it.eventNavigation.i(DisplayNavigation(DisplayNavigation.NavigationType.ACTION_WEBVIEW, null, bundle))
+                it.screenEvents.setValue(DisplayNavigation(DisplayNavigation.NavigationType.ACTION_WEBVIEW, null, bundle))
             }
         }
 

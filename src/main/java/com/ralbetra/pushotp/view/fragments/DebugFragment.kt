@@ -13,10 +13,12 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import app.debug.viewmodel.DebugViewModel
+import app.debug.viewmodel.handleBrokenCodeToken
+import app.debug.viewmodel.handleEmptyTables
 import app.model.TokenRegisterInfo
 import app.model.display.DisplayInputAction
 import app.model.display.DisplayQRResponse
-import app.push.otp.util.Logger
+import app.otp.util.Logger2
 import app.otp.util.Notifications
 import app.otp.util.RetrofitFactory
 import app.support.android.base.common.helpers.swarmUrl
@@ -32,7 +34,7 @@ import org.koin.android.ext.android.inject
  */
 internal class DebugFragment : Fragment() {
 
-    private val service: Logger by inject()
+    private val service: Logger2 by inject()
 
     /**
      * Stays null until the activity is available. Every click branch goes through viewModel?.let,
@@ -45,7 +47,7 @@ internal class DebugFragment : Fragment() {
      */
     private var versionText: TextView? = null
 
-    private var serverUrlText: TextView? = null
+    @JvmField var serverUrlText: TextView? = null
 
     private var updateBaseUrlButton: Button? = null
 
@@ -83,10 +85,10 @@ internal class DebugFragment : Fragment() {
 
     private var toggleScreenshotModeButton: Button? = null
 
-    private var googleTokenText: TextView? = null
+    @JvmField var googleTokenText: TextView? = null
 
-    override fun P(savedInstanceState: Bundle?) {
-        super.P(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
 
         activity?.let {
             // The provider is built from the activity, so this DebugViewModel instance is shared
@@ -96,11 +98,11 @@ internal class DebugFragment : Fragment() {
             viewModel = provider[DebugViewModel::class.java]
 
             viewModel?.let { vm ->
-                val url = RetrofitFactory.getServerUrl(vm.getServerInfoRepository())
+                val url = RetrofitFactory.getServerUrl(vm.serverInfoRepository)
                 // Seed the stored URL before observing, so the first delivery to the observer
                 // already shows the current server URL.
                 vm.serverUrl.value = url
-                vm.serverUrl.observe(J(), Observer { text ->
+                vm.serverUrl.observe(viewLifecycleOwner, Observer { text ->
                     service.logDebug("DebugFrag", "viewModel.serverUrl.value: $text")
                     // The view may not exist yet when a value arrives. The safe call skips the
                     // update instead of failing.
@@ -112,10 +114,10 @@ internal class DebugFragment : Fragment() {
 
                 // The value stored under PREF_VALUE_FCM_ID_TOKEN is what ends up in otpCode and on
                 // screen.
-                val authToken = vm.getServerInfoRepository()
+                val authToken = vm.serverInfoRepository
                     .getString("PREF_VALUE_FCM_ID_TOKEN")
                 vm.otpCode.value = authToken
-                vm.otpCode.observe(J(), Observer { text ->
+                vm.otpCode.observe(viewLifecycleOwner, Observer { text ->
                     service.logWarn("DebugFrag", "viewModel.otpCode.value: $text")
                     googleTokenText?.apply {
                         this.text = text
@@ -127,13 +129,13 @@ internal class DebugFragment : Fragment() {
         }
     }
 
-    override fun V(savedInstanceState: Bundle?) {
-        super.V(savedInstanceState)
-        F0(false)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setHasOptionsMenu(false)
     }
 
-    override fun a0() {
-        super.a0()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
@@ -151,7 +153,7 @@ internal class DebugFragment : Fragment() {
             // be edited by hand. With these values the two format arguments are "1.1.3" and "34".
             val builderTemp = "1.1.3"
             val builderCode = 34.toString()
-            this?.text = E().getString(R.string.debug_version_string, builderTemp, builderCode)
+            this?.text = requireContext().getString(R.string.debug_version_string, builderTemp, builderCode)
         }
         serverUrlText = view.findViewById(R.id.tv_server_url)
 
@@ -266,7 +268,7 @@ internal class DebugFragment : Fragment() {
                         val dialog = DisplayInputAction(
                             DisplayInputAction.InputActionType.INPUT_DIALOG,
                             2, R.string.dialog_edit_set_otp_code,
-                            prompts = listOf(
+                            inputPrompts = listOf(
                                 DisplayInputAction.InputPrompt(
                                     "com.ralbetra.pushotp.viewmodel.INPUT_OTP_CODE_TEXTBOX_TAG", "",
                                     R.string.dialog_edit_suggestion_otp_code_label
@@ -306,7 +308,7 @@ internal class DebugFragment : Fragment() {
                 }
                 3 -> {
                     val frag = fragment as DebugFragment
-                    frag.service.logDebug("DebugFrag", "btnBrokenToken?.setOnClickListener")
+                    frag.service.logDebug("DebugFrag", "btnBrokenCodeToken?.setOnClickListener")
                     frag.viewModel?.let { vm ->
                         val url = swarmUrl(
                             "Broken Generated", UUID.randomUUID().toString(),
@@ -314,11 +316,10 @@ internal class DebugFragment : Fragment() {
                             "fake Confirm"
                         )
 
-                        // Builds the same URL as branch 2, but parses it inside viewModelScope. It
-                        // therefore runs after onClick returns and can outlive the fragment, but
-                        // not the view model.
+                        // Builds the same URL as branch 2, but stores the token with a test error
+                        // (handleBrokenCodeToken) in viewModelScope, so it shows as broken.
                         vm.viewModelScope.launch {
-                            vm.handleParseTokenUrl(url)
+                            vm.handleBrokenCodeToken(url)
                         }
                     }
                 }
@@ -328,7 +329,7 @@ internal class DebugFragment : Fragment() {
                     // The application context is passed, so showing the notification does not
                     // depend on the fragment still being attached.
                     frag.viewModel?.let { vm ->
-                        Notifications.showBrokenClockNotification(vm.getApplication<Application>())
+                        Notifications.showClockErrorNotification(vm.getApplication<Application>())
                     }
                 }
                 5 -> {
@@ -347,7 +348,7 @@ internal class DebugFragment : Fragment() {
                             6,
                             VIEW_TAG_3,
                             R.string.error_message_clock_body,
-                            prompts = listOf(
+                            inputPrompts = listOf(
                                 DisplayInputAction.InputPrompt(
                                     "com.ralbetra.pushotp.viewmodel.CLOCK_MISS_FIX_TAG", "",
                                     VIEW_TAG_2
@@ -371,7 +372,7 @@ internal class DebugFragment : Fragment() {
                             7,
                             VIEW_TAG_3,
                             R.string.error_message_deprecated_api_body,
-                            prompts = listOf(
+                            inputPrompts = listOf(
                                 DisplayInputAction.InputPrompt(
                                     "com.ralbetra.pushotp.viewmodel.OLD_API_FIX_TAG", "",
                                     VIEW_TAG_2
@@ -392,10 +393,10 @@ internal class DebugFragment : Fragment() {
                     // ever turns the mode ON. The toast reports the value just written, not the
                     // old one.
                     frag.viewModel?.let { vm ->
-                        val preNewValue = !vm.getServerInfoRepository()
+                        val preNewValue = !vm.serverInfoRepository
                             .getBoolean("PREF_VALUE_SCREENSHOT_MODE", false)
 
-                        vm.getServerInfoRepository().updateBoolean("PREF_VALUE_SCREENSHOT_MODE", preNewValue)
+                        vm.serverInfoRepository.updateBoolean("PREF_VALUE_SCREENSHOT_MODE", preNewValue)
                         Toast.makeText(vm.getApplication<Application>(), "ScreenShot Mode: ${if (
                             (preNewValue
                                     )
@@ -410,11 +411,11 @@ internal class DebugFragment : Fragment() {
                     // The input prompt is prefilled with the URL currently in use, so an empty
                     // edit is not the starting point.
                     frag.viewModel?.let { vm ->
-                        val previousUrl = RetrofitFactory.getServerUrl(vm.getServerInfoRepository())
+                        val previousUrl = RetrofitFactory.getServerUrl(vm.serverInfoRepository)
                         val dialog = DisplayInputAction(
                             DisplayInputAction.InputActionType.INPUT_DIALOG,
                             1, R.string.dialog_edit_set_url,
-                            prompts = listOf(
+                            inputPrompts = listOf(
                                 DisplayInputAction.InputPrompt(
                                     "com.ralbetra.pushotp.viewmodel.EDIT_SERVER_URL_TEXTBOX_TAG", previousUrl,
                                     R.string.dialog_edit_suggestion_url_label
@@ -429,10 +430,8 @@ internal class DebugFragment : Fragment() {
                     frag.service.logDebug("DebugFrag", "btnClearDb?.setOnClickListener")
                     frag.viewModel?.let { vm ->
                         vm.viewModelScope.launch {
-                            // Both deletes run in order in one coroutine. If deleting challenges
-                            // throws, notifications are not deleted.
-                            vm.getChallengeRepository().deleteChallenges()
-                            vm.getNotificationRepository().deleteNotifications()
+                            // Clears the token database through the token repository.
+                            vm.handleEmptyTables()
                         }
                     }
                 }
@@ -443,7 +442,7 @@ internal class DebugFragment : Fragment() {
                     // digit, giving names like "TEST TARGET7". With just 16 possible suffixes,
                     // repeats across presses are common.
                     frag.viewModel?.let { vm ->
-                        vm.sendTestNotification(
+                        vm.handleSendNotification(
                             "0",
                             null, "TEST TARGET" + UUID.randomUUID().toString()[0]
                         )
@@ -454,7 +453,7 @@ internal class DebugFragment : Fragment() {
                     frag.service.logWarn("DebugFrag", "btnSendNotification?.setOnClickListener")
                     // The only send that passes a non-null second argument ("1").
                     frag.viewModel?.let { vm ->
-                        vm.sendTestNotification(
+                        vm.handleSendNotification(
                             "1",
                             "1", "TEST TARGET" + UUID.randomUUID().toString()[0]
                         )
@@ -464,7 +463,7 @@ internal class DebugFragment : Fragment() {
                     val frag = fragment as DebugFragment
                     frag.service.logWarn("DebugFrag", "btnSendNotification?.setOnClickListener")
                     frag.viewModel?.let { vm ->
-                        vm.sendTestNotification(
+                        vm.handleSendNotification(
                             "2",
                             null, "TEST TARGET" + UUID.randomUUID().toString()[0]
                         )
@@ -475,7 +474,7 @@ internal class DebugFragment : Fragment() {
                     frag.service.logWarn("DebugFrag", "btnSendNotification?.setOnClickListener")
                     // Uses an empty target string, unlike branches 11 to 13.
                     frag.viewModel?.let { vm ->
-                        vm.sendTestNotification("2", null, "")
+                        vm.handleSendNotification("2", null, "")
                     }
                 }
 

@@ -18,7 +18,6 @@ import app.tokens.fragments.ToggleSwipeCallback
 import app.otp.util.Logger2
 import app.debug.viewmodel.OtpTokensListViewModel
 import com.ralbetra.pushotp.R
-import kotlinx.android.synthetic.main.fragment_edit_tokens.*
 import org.koin.android.ext.android.getKoin
 
 class EditTokensFragment : Fragment(), EditTokenAdapter.EditTokenListener {
@@ -26,9 +25,9 @@ class EditTokensFragment : Fragment(), EditTokenAdapter.EditTokenListener {
      * Resolved on first access through EditTokensStoreProvider rather than at construction. NONE
      * means no locking, so it must only be read from one thread, normally the main thread.
      */
-    private val tokenStore: Logger2 by lazy(LazyThreadSafetyMode.NONE, EditTokensStoreProvider(this))
-    private var viewModel: OtpTokensListViewModel? = null
-    private var tokenAdapter: EditTokenAdapter? = null
+    internal val tokenStore: Logger2 by lazy(LazyThreadSafetyMode.NONE, EditTokensStoreProvider(this))
+    internal var viewModel: OtpTokensListViewModel? = null
+    internal var tokenAdapter: EditTokenAdapter? = null
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
@@ -130,7 +129,7 @@ class EditTokensFragment : Fragment(), EditTokenAdapter.EditTokenListener {
     override fun onItemSort(selectedItem: DisplayToken, fromPos: Int) {
         // Attaching an ItemTouchHelper to the view it is already attached to returns early, so
         // this can run on every sort request.
-        swipeHelper.attachToRecyclerView(recyclerview)
+        swipeHelper.attachToRecyclerView(recyclerView)
     }
 
     override fun onDestroyView() {

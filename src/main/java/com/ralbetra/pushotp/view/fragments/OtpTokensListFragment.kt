@@ -36,16 +36,16 @@ class OtpTokensListFragment : Fragment(), OtpTokenAdapter.Listener {
      * Resolved lazily from Koin on first access. NONE skips locking, so only access it from the
      * main thread.
      */
-    private val tokenStore: Logger2 by lazy(LazyThreadSafetyMode.NONE, OtpTokensStoreProvider(this))
-    private var viewModel: OtpTokensListViewModel? = null
-    private var progressBar: ProgressBar? = null
-    private var progressBox: ViewGroup? = null
-    private var progressTimer: TextView? = null
-    private var progressTimerUnit: TextView? = null
-    private var noTokensView: ViewGroup? = null
-    private var tokenAdapter: OtpTokenAdapter? = null
+    internal val tokenStore: Logger2 by lazy(LazyThreadSafetyMode.NONE, OtpTokensStoreProvider(this))
+    internal var viewModel: OtpTokensListViewModel? = null
+    internal var progressBar: ProgressBar? = null
+    internal var progressBox: ViewGroup? = null
+    internal var progressTimer: TextView? = null
+    internal var progressTimerUnit: TextView? = null
+    internal var noTokensView: ViewGroup? = null
+    internal var tokenAdapter: OtpTokenAdapter? = null
     private var collapsingToolbar: CollapsingToolbarLayout? = null
-    private var collapsedProgressBar: ProgressBar? = null
+    internal var collapsedProgressBar: ProgressBar? = null
     private var appBar: AppBarLayout? = null
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -73,7 +73,7 @@ class OtpTokensListFragment : Fragment(), OtpTokenAdapter.Listener {
                 )
             // Fragment arguments survive recreation, such as rotation or returning from the back
             // stack.
-            if (newArgs.newToken) {
+            if (newArgs.NEWTOKEN) {
                 // Removing the flag stops a recreated fragment from jumping to the scanner again.
                 // It is removed even when viewModel is null, and in that case the scanner is never
                 // launched.
@@ -180,9 +180,9 @@ class OtpTokensListFragment : Fragment(), OtpTokenAdapter.Listener {
                     message = R.string.error_message_token_rejected,
                     inputPrompts = listOf(
                         DisplayInputAction.InputPrompt(
-                            identifier = "com.ralbetra.pushotp.viewmodel.BROKEN_CODE_OK_TAG",
-                            text = "",
-                            hint = R.string.ok_button
+                            dataTag = "com.ralbetra.pushotp.viewmodel.BROKEN_CODE_OK_TAG",
+                            defaultText = "",
+                            prompt = R.string.ok_button
                         )
                     ))
                 tvm.alertData.value = displayAction

@@ -1,6 +1,6 @@
 package com.ralbetra.pushotp.view.fragments
 
-import FragmentTextSetter
+import unnamed.FragmentTextSetter
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -13,6 +13,8 @@ import androidx.lifecycle.viewModelScope
 import app.model.push.PushInfo
 import app.tokens.fragments.PushConfirmObserver
 import app.debug.viewmodel.PushConfirmViewModel
+import app.debug.viewmodel.pushConfirmAcceptCoroutine
+import app.debug.viewmodel.pushConfirmRejectCoroutine
 import com.ralbetra.pushotp.R
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
@@ -36,10 +38,10 @@ class PushConfirmFragment: Fragment() {
                 pushInfo?.let {
                     vm.setPushInfo(it)
                 }
-                vm.appName.observe(viewLifecycleOwner, FragmentTextSetter(0, fragment = this))
-                vm.subtitle.observe(viewLifecycleOwner, FragmentTextSetter(1, fragment = this))
-                vm.title.observe(viewLifecycleOwner, FragmentTextSetter(2, fragment = this))
-                vm.loading.observe(viewLifecycleOwner, PushConfirmObserver(fragment = this))
+                vm.appName.observe(viewLifecycleOwner, FragmentTextSetter(0, this))
+                vm.subtitle.observe(viewLifecycleOwner, FragmentTextSetter(1, this))
+                vm.title.observe(viewLifecycleOwner, FragmentTextSetter(2, this))
+                vm.isWorking.observe(viewLifecycleOwner, PushConfirmObserver(fragment = this))
             }
         }
     }
@@ -85,28 +87,28 @@ class PushConfirmFragment: Fragment() {
             when (clickTag) {
                 CLICK_ACCEPT -> {
                     fragment.viewModel?.let { vm ->
-                        vm.loading.value = true
+                        vm.isWorking.value = true
                         // Launched in viewModelScope, so the request outlives this view and is
                         // cancelled only when the view model is cleared.
-                        vm.viewModelScope.launch { vm.acceptPush() }
+                        vm.viewModelScope.launch { vm.pushConfirmAcceptCoroutine() }
                     }
                 }
                 CLICK_REJECT -> {
                     fragment.viewModel?.let { vm ->
-                        vm.loading.value = true
-                        vm.viewModelScope.launch { vm.rejectPush() }
+                        vm.isWorking.value = true
+                        vm.viewModelScope.launch { vm.pushConfirmRejectCoroutine() }
                     }
                 }
             }
         }
     }
 
-    private var targetHolder: View? = null
-    private var targetText: TextView? = null
-    private var serviceText: TextView? = null
-    private var userText: TextView? = null
-    private var rejectButton: Button? = null
-    private var acceptButton: Button? = null
+    @JvmField var targetHolder: View? = null
+    @JvmField var targetText: TextView? = null
+    @JvmField var serviceText: TextView? = null
+    @JvmField var userText: TextView? = null
+    internal var rejectButton: Button? = null
+    internal var acceptButton: Button? = null
 
     override fun onDestroyView() {
         super.onDestroyView()

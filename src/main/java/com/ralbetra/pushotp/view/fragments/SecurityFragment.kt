@@ -64,10 +64,10 @@ class SecurityFragment : Fragment() {
     }
 
     private var lockCheckBlock: ViewGroup? = null
-    private var lockCheckButton: Button? = null
-    private var lockScreenDetail: TextView? = null
-    private var checkIcon: ImageView? = null
-    private var exmarkIcon: ImageView? = null
+    internal var lockCheckButton: Button? = null
+    internal var lockScreenDetail: TextView? = null
+    internal var checkIcon: ImageView? = null
+    internal var exmarkIcon: ImageView? = null
 
     override fun onDestroyView() {
         super.onDestroyView()

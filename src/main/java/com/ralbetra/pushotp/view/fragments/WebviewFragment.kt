@@ -32,13 +32,13 @@ class WebviewFragment : Fragment() {
         internal fun handleEvent(fragment: WebviewFragment, requestEvent: WebviewActionRequest) {
 
             when (requestEvent.requestType) {
-                WebviewActionRequest.WebviewAction.PAGE_BACK -> {
+                WebviewActionRequest.WebviewRequestType.BACK_BUTTON_PUSH -> {
                     fragment.webView?.goBack()
                 }
-                WebviewActionRequest.WebviewAction.PAGE_RELOAD -> {
+                WebviewActionRequest.WebviewRequestType.REFRESH_REQUEST -> {
                     fragment.webView?.reload()
                 }
-                WebviewActionRequest.WebviewAction.OPEN_URL -> {
+                WebviewActionRequest.WebviewRequestType.NEW_URL_REQUEST -> {
                     val url = requestEvent.requestContent
                     // The URL is kept even when the view is null, so onCreateView can load it
                     // later.
