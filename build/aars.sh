@@ -42,7 +42,7 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S $t/res-
   --extra-packages "$(IFS=:; echo "${packages[*]}")" -F $t/resources.ap_
 # R.navigation names the graph by the id aapt gave it as xml.
 r=$t/generated-sources/r/com/ralbetra/pushotp/R.java
-id=$(grep -o 'navi_graph=0x[0-9a-f]*' $r | head -1 | cut -d= -f2)
+id=$(sed -n '/class xml {/,/}/p' $r | grep -o 'navi_graph=0x[0-9a-f]*' | cut -d= -f2)
 sed -i "0,/^public final class R {/s//public final class R {\n    public static final class navigation {\n        public static final int navi_graph=$id;\n    }/" $r
 cat > $t/test-classes/com/android/tools/test_config.properties <<EOF
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

@@ -296,7 +296,6 @@ class PushConfirmViewModel(application: Application) : AndroidViewModel(applicat
             } catch (e: Exception) {
                 this@PushConfirmViewModel.handleErrorMessage(e)
             }
-        }
         nextPush.let { pushInfo ->
             //sucessfully got pushinfo object to replace current one
             pushInfo?.let {
@@ -307,7 +306,7 @@ class PushConfirmViewModel(application: Application) : AndroidViewModel(applicat
                     navigateDestination = R.id.action_confirm_refresh
 
                 )
-                this.setPushInfo(it)
+                this@PushConfirmViewModel.setPushInfo(it)
 
             } ?: run {
                 //error || none left so close
@@ -316,6 +315,7 @@ class PushConfirmViewModel(application: Application) : AndroidViewModel(applicat
                     type = DisplayNavigation.NavigationType.POP_STACK,
                 )
             }
+        }
         }
     }
 
