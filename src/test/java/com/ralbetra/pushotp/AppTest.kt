@@ -80,9 +80,9 @@ abstract class AppTest {
         shadowOf(activity).receiveResult(scanner.intent, Activity.RESULT_OK, Intent().putExtra("SCAN_RESULT", text))
     }
 
-    fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog
+    fun dialog() = ShadowDialog.getLatestDialog() as AlertDialog?
 
-    fun dialogMessage() = dialog().findViewById<TextView>(android.R.id.message)!!.text.toString()
+    fun dialogMessage() = dialog()!!.findViewById<TextView>(android.R.id.message)!!.text.toString()
 
     /** The texts of one view in each row of the screen's list. */
     fun rowTexts(activity: HostActivity, viewId: Int): List<String> {
