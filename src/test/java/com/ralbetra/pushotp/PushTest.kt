@@ -50,6 +50,8 @@ class PushTest : AppTest() {
 
     private fun toBackground() = setImportance(RunningAppProcessInfo.IMPORTANCE_CACHED)
 
+    private fun queued() = runBlocking { KoinContextHandler.get().get<SyncTokenRepository>().countTokens() }
+
     private fun text(id: Int) = activity.findViewById<TextView>(id)?.text?.toString()
 
     private fun onScreen(id: Int) = activity.navController.currentDestination?.id == id
@@ -105,8 +107,9 @@ class PushTest : AppTest() {
         val first = server.loginRequest("alice", "Mail", "laptop")
         val second = server.loginRequest("alice", "Files", "phone", expiresInSeconds = 300)
         deliver(first)
+        waitFor("the first request queued") { queued() == 1 }
         deliver(second)
-        waitFor("the login notification") { notification(1) != null }
+        waitFor("the second request queued") { queued() == 2 }
         activity.onOptionsItemSelected(menuItem(activity, R.id.menu_notifications))
         waitFor("the first request") { text(R.id.service_text) == "Mail" }
 
@@ -138,7 +141,7 @@ class PushTest : AppTest() {
 
         activity.findViewById<TextView>(R.id.btn_accept).performClick()
         waitFor("the rejected notification") { notification(1)?.extras?.getString("android.title") == "Token rejected" }
-        activity.onBackPressed()
+        activity = launch()
         waitFor("the broken row") { rowTexts(activity, R.id.error_message).isNotEmpty() }
     }
 
