@@ -2,7 +2,10 @@ package com.ralbetra.pushotp
 
 import android.app.ActivityManager
 import android.app.ActivityManager.RunningAppProcessInfo
-import android.app.PendingIntent
+import android.app.NotificationManager
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.WorkQuery
 import android.content.ClipboardManager
 import android.content.Intent
 import android.widget.TextView
@@ -211,18 +214,21 @@ class PushTest : AppTest() {
     }
 
     @Test
-    fun theWorkerShowsTheClockAndDeprecationNotifications() {
+    fun theWorkerShowsTheClockAndDeprecationNotificationsAndNoneForOtherErrors() {
         enrol("alice")
-        for ((setUp, title) in listOf<Pair<() -> Unit, String?>>(
-            { server.clockOffsetSeconds = 600 } to "Wrong clock",
-            { server.clockOffsetSeconds = 0; server.retired = true } to "Update needed",
+        val unknownRequest = { server.loginRequest("alice", "Mail", "laptop") + ("request_id" to "unknown") }
+        for ((setUp, title) in listOf<Pair<() -> Map<String, String>, String?>>(
+            { server.clockOffsetSeconds = 600; server.loginRequest("alice", "Mail", "laptop") } to "Wrong clock",
+            { server.clockOffsetSeconds = 0; server.retired = true; server.loginRequest("alice", "Mail", "laptop") } to "Update needed",
+            { server.retired = false; unknownRequest() } to null,
         )) {
-            setUp()
-            deliver(server.loginRequest("alice", "Mail", "laptop"))
+            deliver(setUp())
             waitFor("the request") { text(R.id.service_text) == "Mail" }
             activity.findViewById<TextView>(R.id.btn_accept).performClick()
-            waitFor(title!!) { notification(1)?.extras?.getCharSequence("android.title")?.toString() == title }
-            (app.getSystemService(android.app.NotificationManager::class.java)).cancelAll()
+            waitFor("the failed answer") { WorkManager.getInstance(app).getWorkInfos(WorkQuery.fromStates(WorkInfo.State.FAILED)).get().isNotEmpty() }
+            assertEquals(title, notification(1)?.extras?.getCharSequence("android.title")?.toString())
+            app.getSystemService(NotificationManager::class.java).cancelAll()
+            WorkManager.getInstance(app).pruneWork()
             waitFor("the list") { onScreen(R.id.otpTokensListFragment) }
         }
     }
