@@ -37,7 +37,7 @@ public final class HostBackStackConsumer<T> implements Observer<T> {
          // callback is not registered.
          hostActivity.webviewAlive = b;
          // The callback is registered only when back is possible and the web fragment is current.
-         // In every other case b() is called on it.
+         // In every other case it is removed.
          if (b) {
             final NavController navController = ((HostActivity)this.activity).navController;
             if (navController == null) {
