@@ -16,9 +16,11 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.work.Configuration
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
+import app.repository.SyncTokenRepository
 import app.sync.prefs.PreferenceStore
 import com.ralbetra.pushotp.view.activities.HostActivity
 import org.junit.After
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -96,4 +98,11 @@ abstract class AppTest {
         shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).getNotification(id)
 
     fun Notification.text() = extras.getCharSequence(Notification.EXTRA_TEXT).toString()
+
+    fun Notification.title() = extras.getCharSequence(Notification.EXTRA_TITLE).toString()
+
+    fun repository(): SyncTokenRepository = KoinContextHandler.get().get()
+
+    /** The tokens as the app has stored them. */
+    fun stored() = runBlocking { repository().getCurrentTokenList() }
 }

@@ -15,9 +15,7 @@ import com.ralbetra.pushotp.data.exceptions.OtpWebException
 import com.ralbetra.pushotp.model.services.FcmService
 import com.ralbetra.pushotp.model.services.TokenRegisterReceiver
 import com.ralbetra.pushotp.view.activities.HostActivity
-import app.repository.SyncTokenRepository
 import kotlinx.coroutines.runBlocking
-import org.koin.core.context.KoinContextHandler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -53,7 +51,7 @@ class PushTest : AppTest() {
 
     private fun toBackground() = setImportance(RunningAppProcessInfo.IMPORTANCE_CACHED)
 
-    private fun queued() = runBlocking { KoinContextHandler.get().get<SyncTokenRepository>().countTokens() }
+    private fun queued() = runBlocking { repository().countTokens() }
 
     private fun text(id: Int) = activity.findViewById<TextView>(id)?.text?.toString()
 
@@ -143,7 +141,7 @@ class PushTest : AppTest() {
         server.revoke("alice")
 
         activity.findViewById<TextView>(R.id.btn_accept).performClick()
-        waitFor("the rejected notification") { notification(1)?.extras?.getString("android.title") == "Token rejected" }
+        waitFor("the rejected notification") { notification(1)?.title() == "Token rejected" }
         activity = launch()
         waitFor("the broken row") { rowTexts(activity, R.id.error_message).isNotEmpty() }
     }
@@ -226,7 +224,7 @@ class PushTest : AppTest() {
             waitFor("the request") { text(R.id.service_text) == "Mail" }
             activity.findViewById<TextView>(R.id.btn_accept).performClick()
             waitFor("the failed answer") { WorkManager.getInstance(app).getWorkInfos(WorkQuery.fromStates(WorkInfo.State.FAILED)).get().isNotEmpty() }
-            assertEquals(title, notification(1)?.extras?.getCharSequence("android.title")?.toString())
+            assertEquals(title, notification(1)?.title())
             app.getSystemService(NotificationManager::class.java).cancelAll()
             WorkManager.getInstance(app).pruneWork()
             waitFor("the list") { onScreen(R.id.otpTokensListFragment) }
@@ -240,15 +238,15 @@ class PushTest : AppTest() {
         val login = PushInfo("0", "g", null, "alice", "alice@example.test", "r", "Mail", 0, null)
         runBlocking {
             receiver.handleErrorMessage(OtpWebException(409, "clock"), null, app)
-            assertEquals("Wrong clock", notification(1)!!.extras.getCharSequence("android.title").toString())
+            assertEquals("Wrong clock", notification(1)!!.title())
             receiver.handleErrorMessage(OtpWebException(456, "old"), null, app)
-            assertEquals("Update needed", notification(1)!!.extras.getCharSequence("android.title").toString())
+            assertEquals("Update needed", notification(1)!!.title())
             receiver.handleErrorMessage(OtpWebException(500, "boom"), null, app)
             assertEquals("(500): boom", notification(1)!!.text())
             receiver.handleErrorMessage(OtpWebException(401, "revoked"), login, app)
         }
-        assertEquals("Token rejected", notification(1)!!.extras.getString("android.title"))
-        val tokens = runBlocking { KoinContextHandler.get().get<SyncTokenRepository>().getCurrentTokenList() }
+        assertEquals("Token rejected", notification(1)!!.title())
+        val tokens = stored()
         assertEquals(401, tokens.single().error?.code)
     }
 }

@@ -21,7 +21,6 @@ import app.model.display.DisplayNavigation
 import app.model.display.DisplayNavigation.NavigationType
 import app.model.display.DisplayToken
 import app.model.display.DisplayTokenError
-import app.repository.SyncTokenRepository
 import com.ralbetra.pushotp.view.activities.HostActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -29,16 +28,11 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.koin.core.context.KoinContextHandler
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 class ScreensTest : AppTest() {
-    private fun repository(): SyncTokenRepository = KoinContextHandler.get().get()
-
-    private fun stored() = runBlocking { repository().getCurrentTokenList() }
-
     private fun title(activity: HostActivity) = activity.findViewById<Toolbar>(R.id.toolbar).title.toString()
 
     private fun dialogTitle() = dialog()!!.findViewById<TextView>(R.id.alertTitle)!!.text.toString()
@@ -180,7 +174,7 @@ class ScreensTest : AppTest() {
     fun theDebugScreenShowsTestNotificationsAndDialogs() {
         val activity = debugScreen()
         activity.findViewById<View>(R.id.btn_send_notification_0).performClick()
-        assertEquals("Login request", notification(1)!!.extras.getString("android.title"))
+        assertEquals("Login request", notification(1)!!.title())
         waitFor("the queued test login") { runBlocking { repository().countTokens() } == 1 }
 
         for ((button, text) in listOf(R.id.btn_process_notification_0 to "Registering the token…",
@@ -189,9 +183,9 @@ class ScreensTest : AppTest() {
             assertEquals(text, notification(0)!!.text())
         }
         activity.findViewById<View>(R.id.btn_broken_clock_token).performClick()
-        assertEquals("Wrong clock", notification(1)!!.extras.getCharSequence("android.title").toString())
+        assertEquals("Wrong clock", notification(1)!!.title())
         activity.findViewById<View>(R.id.btn_deprecation).performClick()
-        assertEquals("Update needed", notification(1)!!.extras.getCharSequence("android.title").toString())
+        assertEquals("Update needed", notification(1)!!.title())
 
         handled(Intent(Settings.ACTION_DATE_SETTINGS))
         activity.findViewById<View>(R.id.btn_broken_clock_dialog).performClick()

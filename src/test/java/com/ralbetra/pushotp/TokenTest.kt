@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.model.display.DisplayToken
 import app.otp.util.TotpGenerator
-import app.repository.SyncTokenRepository
 import app.repository.realm.LocalTokenStore
 import app.tokens.fragments.MovingItemTouchCallback
 import com.ralbetra.pushotp.view.activities.HostActivity
@@ -65,10 +64,6 @@ class TokenTest : AppTest() {
             waitFor("$label listed") { rowTexts(activity, R.id.tv_account).size == index + 1 }
         }
     }
-
-    private fun repository(): SyncTokenRepository = KoinContextHandler.get().get()
-
-    private fun stored() = runBlocking { repository().getCurrentTokenList() }
 
     @Test
     fun tappingARowCopiesTheCodeWithoutItsSpace() {
