@@ -296,13 +296,13 @@ fun showRegisterProgressNotification(context: Context,
                     "com.ralbetra.pushotp.model.services.TokenRegisterReceiver.CODE_TAG",
                     firstOTP
             )
-            // Request codes 1 and 2 are also used by the push notification's reject and accept
-            // actions. All of them target TokenRegisterReceiver, so FLAG_UPDATE_CURRENT rewrites
-            // the extras of any live PendingIntent with the same code.
+            // Request codes 3 and 4 are this notification's own: the push notification's reject
+            // and accept use 1 and 2 for the same TokenRegisterReceiver, and FLAG_UPDATE_CURRENT
+            // would rewrite the extras of any live PendingIntent with the same code.
             val copyCodePendingIntent =
                     PendingIntent.getBroadcast(
                             context,
-                            1,
+                            3,
                             copyCodeIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT
                     )
@@ -316,7 +316,7 @@ fun showRegisterProgressNotification(context: Context,
             val dismissPendingIntent =
                     PendingIntent.getBroadcast(
                             context,
-                            2,
+                            4,
                             dismissIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT
                     )
@@ -351,7 +351,7 @@ fun showRegisterProgressNotification(context: Context,
             val dismissPendingIntent =
                     PendingIntent.getBroadcast(
                             context,
-                            1,
+                            4,
                             dismissIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT
                     )

@@ -190,6 +190,23 @@ class PushTest : AppTest() {
     }
 
     @Test
+    fun copyFromTheRegisteredNotificationLeavesALaterLoginRequestWaiting() {
+        enrol("alice")
+        waitFor("the success notification") { notification(0)?.actions?.size == 2 }
+        toBackground()
+        val request = server.loginRequest("alice", "Mail", "laptop")
+        deliver(request)
+        waitFor("the login notification") { notification(1)?.actions?.size == 2 }
+
+        tap(0, 0)
+        idle()
+        val clip = app.getSystemService(ClipboardManager::class.java).primaryClip?.getItemAt(0)?.text.toString()
+        assertTrue(clip.matches(Regex("[0-9]{6}")))
+        assertEquals(app.getString(R.string.clipboard_copied_toast), ShadowToast.getTextOfLatestToast())
+        assertEquals("waiting", server.state(request.getValue("request_id")))
+    }
+
+    @Test
     fun theWaitingLoginsMenuOpensTheConfirmScreen() {
         enrol("alice")
         toBackground()
