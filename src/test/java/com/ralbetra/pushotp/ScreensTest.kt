@@ -7,6 +7,7 @@ import android.content.pm.ResolveInfo
 import android.os.Bundle
 import android.provider.Settings
 import android.view.View
+import android.view.WindowManager
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
@@ -25,6 +26,7 @@ import com.ralbetra.pushotp.view.activities.HostActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -203,8 +205,10 @@ class ScreensTest : AppTest() {
 
         activity.findViewById<View>(R.id.btn_toggle_screenshot_mode).performClick()
         assertEquals("ScreenShot Mode: ON", ShadowToast.getTextOfLatestToast())
+        assertEquals(0, launch().window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE)
         activity.findViewById<View>(R.id.btn_toggle_screenshot_mode).performClick()
         assertEquals("ScreenShot Mode: OFF", ShadowToast.getTextOfLatestToast())
+        assertNotEquals(0, launch().window.attributes.flags and WindowManager.LayoutParams.FLAG_SECURE)
     }
 
     private class Answers : DebugEventListener {

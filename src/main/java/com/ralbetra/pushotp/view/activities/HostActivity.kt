@@ -46,6 +46,7 @@ import app.model.display.WebviewActionRequest
 import app.model.display.WebviewActionRequest.WebviewRequestType
 import app.model.push.PushInfo
 import app.otp.util.Logger2
+import app.sync.prefs.PreferenceStore
 import app.debug.viewmodel.DebugEventListener
 import app.debug.viewmodel.DebugViewModel
 import app.debug.viewmodel.DeviceSecurityViewModel
@@ -98,6 +99,7 @@ class HostActivity : AppCompatActivity() {
      * Koin resolves the logger lazily, on first access.
      */
     val logger: Logger2 by inject()
+    private val preferences: PreferenceStore by inject()
 
     /**
      * The callback starts enabled. While the web screen is current and webviewAlive is set, each
@@ -158,8 +160,10 @@ class HostActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        // OSのスクリーンショット禁止
-        window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
+        // OSのスクリーンショット禁止 (unless the debug screen's screenshot mode is on)
+        if (!preferences.getBoolean("PREF_VALUE_SCREENSHOT_MODE", false)) {
+            window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
+        }
         toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
 
