@@ -176,21 +176,7 @@ class PushTest : AppTest() {
     }
 
     @Test
-    fun copyAndDismissFromTheRegisteredNotification() {
-        enrol("alice")
-        waitFor("the success notification") { notification(0)?.actions?.size == 2 }
-        tap(0, 0)
-        idle()
-        val clip = app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
-        assertTrue(clip.matches(Regex("[0-9]{6}")))
-        assertEquals(app.getString(R.string.clipboard_copied_toast), ShadowToast.getTextOfLatestToast())
-
-        tap(0, 1)
-        assertNull(notification(0))
-    }
-
-    @Test
-    fun copyFromTheRegisteredNotificationLeavesALaterLoginRequestWaiting() {
+    fun copyAndDismissFromTheRegisteredNotificationLeaveALaterLoginRequestWaiting() {
         enrol("alice")
         waitFor("the success notification") { notification(0)?.actions?.size == 2 }
         toBackground()
@@ -200,9 +186,12 @@ class PushTest : AppTest() {
 
         tap(0, 0)
         idle()
-        val clip = app.getSystemService(ClipboardManager::class.java).primaryClip?.getItemAt(0)?.text.toString()
+        val clip = app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text.toString()
         assertTrue(clip.matches(Regex("[0-9]{6}")))
         assertEquals(app.getString(R.string.clipboard_copied_toast), ShadowToast.getTextOfLatestToast())
+
+        tap(0, 1)
+        assertNull(notification(0))
         assertEquals("waiting", server.state(request.getValue("request_id")))
     }
 
