@@ -165,6 +165,7 @@ class DebugViewModel(
     }
 
     internal fun logError(exp: Exception) {
+        logger.logError("DebugVM", "[logError] repository call failed", exp)
     }
 
 

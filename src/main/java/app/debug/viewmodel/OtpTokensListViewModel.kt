@@ -180,6 +180,11 @@ class OtpTokensListViewModel(application: Application) :
             }.start()
     }
 
+    // onFinish starts the next timer, so the countdown ends only when it is cancelled here.
+    override fun onCleared() {
+        countdownTimer?.cancel()
+    }
+
     fun handleNewQRCode(qrCode: String) {
         viewModelScope.launch {
             try {

@@ -70,9 +70,12 @@ class ScreensTest : AppTest() {
     fun theSecurityScreenTellsWhetherTheLockScreenIsSecure() {
         shadowOf(app.getSystemService(KeyguardManager::class.java)).setIsDeviceSecure(true)
         var activity = launch()
-        assertTrue(menuItem(activity, R.id.menu_secure_locked).isVisible)
-        activity.onOptionsItemSelected(menuItem(activity, R.id.menu_secure_locked))
+        val locked = menuItem(activity, R.id.menu_secure_locked)
+        assertTrue(locked.isVisible)
+        activity.onOptionsItemSelected(locked)
+        activity.onOptionsItemSelected(locked)
         idle()
+        assertEquals(R.id.securityFragment, onScreen(activity))
         assertEquals("This device has a secure lock screen.", activity.findViewById<TextView>(R.id.tv_lockscreen_detail).text)
         assertEquals(View.GONE, activity.findViewById<View>(R.id.btn_lock_check).visibility)
 
@@ -225,9 +228,10 @@ class ScreensTest : AppTest() {
     fun promptDialogsHandBackFieldsByTagAndOneChoiceOnce() {
         val activity = launch()
         val answers = Answers()
-        val input = DisplayInputAction(InputActionType.INPUT_DIALOG, 5,
+        val input = DisplayInputAction(InputActionType.INPUT_DIALOG, 5, okButtonText = R.string.fix_button,
             inputPrompts = listOf(InputPrompt("name", "a", null), InputPrompt("issuer", "b", null)))
         HostActivity.showInputPrompt(activity, input, answers)
+        assertEquals(listOf("Fix", "Cancel"), listOf(-1, -2).map { dialog()!!.getButton(it).text })
         dialog()!!.window!!.decorView.findViewWithTag<EditText>("issuer").setText("c")
         dialog()!!.getButton(-1).performClick()
         idle()

@@ -1,12 +1,15 @@
 package com.ralbetra.pushotp
 
+import android.app.Activity
 import android.content.ClipboardManager
+import android.content.Intent
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.model.display.DisplayToken
@@ -22,6 +25,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import app.debug.viewmodel.OtpTokensListViewModel
 import org.koin.core.context.KoinContextHandler
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
@@ -48,8 +52,13 @@ class TokenTest : AppTest() {
     }
 
     @Test
-    fun aBadTextShowsTheFailureDialogAndRetryStartsTheScannerAgain() {
+    fun aCancelledScanIsDroppedAndABadTextShowsTheFailureDialogWhoseRetryStartsTheScannerAgain() {
         val activity = launch()
+        activity.onOptionsItemSelected(menuItem(activity, R.id.menu_add))
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, Intent())
+        idle()
+        assertNull(dialog())
+
         scan(activity, "https://example.test/not-a-token")
 
         waitFor("the failure dialog") { dialog()?.getButton(-2)?.text == "Retry" }
@@ -78,8 +87,9 @@ class TokenTest : AppTest() {
     }
 
     @Test
-    fun theCountdownFollowsTheClockAndCodesRenewEachPeriod() {
-        val activity = launch()
+    fun theCountdownFollowsTheClockAndCodesRenewEachPeriodUntilTheScreenIsDestroyed() {
+        val screen = Robolectric.buildActivity(HostActivity::class.java).setup()
+        val activity = screen.get()
         addTokens(activity, "alice")
         val before = rowTexts(activity, R.id.tv_code).single()
 
@@ -95,6 +105,13 @@ class TokenTest : AppTest() {
         val code = codeNow().let { it.substring(0, 3) + " " + it.substring(3) }
         waitFor("the next period's code") { rowTexts(activity, R.id.tv_code).single() == code }
         assertNotEquals(before, code)
+
+        val countdown = ViewModelProvider(activity).get(OtpTokensListViewModel::class.java).countdownSeconds
+        screen.pause().stop().destroy()
+        var updates = 0
+        countdown.observeForever { updates++ }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(1, updates)
     }
 
     private fun editScreen(activity: HostActivity): EditTokensFragment {

@@ -140,13 +140,14 @@ class HostActivity : AppCompatActivity() {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Only results carrying data are handled. When data is null nothing runs, not even super.
+        // A cancelled or failed scan carries no contents and is dropped.
         if (data != null) {
             if (requestCode == BARCODE_REQUEST_SCAN) {
                 // The scan result is consumed here and the method returns, so super never sees it.
                 // The QR is handled in viewModelScope, which outlives configuration changes.
                 val result: IntentResult = IntentIntegrator.parseActivityResult(resultCode, data)
                 tokensViewModel?.also { vm ->
-                    val contents: String = result.contents
+                    val contents: String = result.contents ?: return
                     vm.viewModelScope.launch {
                         vm.handleNewQRCode(contents)
                     }
@@ -271,7 +272,13 @@ class HostActivity : AppCompatActivity() {
         // activity is constructed, so it already exists here. It stays registered from onCreate to
         // onDestroy, even while the activity is stopped. These calls must stay paired, because
         // unregistering a receiver that was never registered throws IllegalArgumentException.
-        registerReceiver(refreshReceiver, filter)
+        // Only this app's own broadcasts reach it: not exported, or before API 33 guarded by a
+        // signature permission that only this app holds.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(refreshReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            registerReceiver(refreshReceiver, filter, "$packageName.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null)
+        }
     }
 
     /*
@@ -310,19 +317,19 @@ class HostActivity : AppCompatActivity() {
 
             R.id.menu_secure_unlocked, R.id.menu_secure_locked -> {
                 // セキュリティ表示メニュー
-                navController.navigate(R.id.action_otpTokensListFragment_to_securityFragment)
+                navController.navigate(R.id.securityFragment)
                 return true
             }
 
             R.id.menu_debug -> {
                 // デバッグ画面へ
-                navController.navigate(R.id.action_otpTokensListFragment_to_debugFragment)
+                navController.navigate(R.id.debugFragment)
                 return true
             }
 
             R.id.menu_about -> {
                 // About画面へ
-                navController.navigate(R.id.action_otpTokensListFragment_to_aboutFragment)
+                navController.navigate(R.id.about_fragment)
                 return true
             }
 
@@ -334,7 +341,6 @@ class HostActivity : AppCompatActivity() {
                     // 待機中のプッシュ通知を取得
                     vm.viewModelScope.launch {
                         item = vm.waitingNotificationsCoroutine()
-                    }
 
                     item?.also {
                         vm.navigationCommands.setValue(
@@ -345,6 +351,7 @@ class HostActivity : AppCompatActivity() {
                         )
                         // プッシュ通知表示開始に必要な状態に設定
                         vm.setPushInfo(it)
+                    }
                     }
                 }
                 return true
@@ -420,7 +427,6 @@ class HostActivity : AppCompatActivity() {
                             // 待機中のプッシュ通知を確認
                             vm.viewModelScope.launch {
                                 item = vm.pushListCheckCoroutine()
-                            }
 
                             item?.also {
                                 // Single-top keeps repeated push broadcasts from stacking several
@@ -438,6 +444,7 @@ class HostActivity : AppCompatActivity() {
 
                                 // プッシュ通知の表示に必要な項目セットアップ
                                 vm.setPushInfo(it)
+                            }
                             }
                         }
                     }
@@ -496,7 +503,7 @@ class HostActivity : AppCompatActivity() {
                     }
 
                     val okButton = prompt.okButtonText ?: R.string.ok_button
-                    val cnclButton = prompt.okButtonText ?: R.string.cancel_button
+                    val cnclButton = prompt.cancelButtonText ?: R.string.cancel_button
                     val dialog = AlertDialog.Builder(context).apply {
                         prompt.title?.also {
                             setTitle(it)
@@ -560,7 +567,7 @@ class HostActivity : AppCompatActivity() {
                                 .toTypedArray<CharSequence>()
 
                         dialog.setItems(itemTitles, DialogClickListener(4, prompt, viewModel))
-                        dialog.setNegativeButton(prompt.okButtonText ?: R.string.cancel_button, DialogClickListener(5, viewModel, prompt))
+                        dialog.setNegativeButton(prompt.cancelButtonText ?: R.string.cancel_button, DialogClickListener(5, viewModel, prompt))
                         dialog.setOnDismissListener(DismissListener(0, prompt))
                     }
 

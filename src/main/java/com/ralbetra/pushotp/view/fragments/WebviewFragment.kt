@@ -97,7 +97,7 @@ class WebviewFragment : Fragment() {
             useWideViewPort = true
             loadWithOverviewMode = true
         }
-        webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         webView?.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         webView?.loadUrl("https://www.google.com")
 
