@@ -192,6 +192,7 @@ class SyncableTokenRepositoryImplementation : SyncTokenRepository, KoinComponent
             // requests matching the first one are removed from the queue and rejected in the same
             // call.
             val otherInfos = infoStore.takeMatching(pushInfos[0], true)
+            prefManager.putString("PREF_VALUE_REQUEST_CACHE_A", infoStore.serialize())
             val combinedPayload = ArrayList(pushInfos)
             combinedPayload.addAll(otherInfos)
             val ids = combinedPayload.map { it.requestId }
@@ -389,6 +390,7 @@ class SyncableTokenRepositoryImplementation : SyncTokenRepository, KoinComponent
                 val cache = prefManager.getString("PREF_VALUE_REQUEST_CACHE_A")
                 val infoStore = PushInfoStore(cache)
                 val otherInfos = infoStore.takeMatching(firstInfo, true)
+                prefManager.putString("PREF_VALUE_REQUEST_CACHE_A", infoStore.serialize())
                 val combinedPayload = ArrayList(setUpPayload)
                 combinedPayload.addAll(otherInfos)
                 val ids = combinedPayload.map { it.requestId }

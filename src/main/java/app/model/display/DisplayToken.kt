@@ -1,6 +1,7 @@
 package app.model.display
 
 import java.util.Date
+import java.util.Objects
 
 class DisplayToken(
     val secret: String,
@@ -34,7 +35,7 @@ class DisplayToken(
     }
 
     override fun hashCode(): Int {
-        return super.hashCode()
+        return Objects.hash(secret, label, issuer, pushUserId, error, xPushConfirm)
     }
 
     override fun toString(): String {

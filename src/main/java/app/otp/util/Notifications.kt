@@ -393,8 +393,8 @@ fun showRegisterProgressNotification(context: Context,
 
     with(androidx.core.app.NotificationManagerCompat.from(context)) {
         val notif = builder.build()
-        notif.flags = Notification.FLAG_AUTO_CANCEL
-        notify(0, builder.build())
+        notif.flags = notif.flags or Notification.FLAG_AUTO_CANCEL
+        notify(0, notif)
     }
 }
 

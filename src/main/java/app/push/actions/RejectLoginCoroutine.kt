@@ -26,9 +26,10 @@ internal suspend fun TokenRegisterReceiver.rejectLogin(login: PushInfo, context:
         // Login request has expired cannot accept/reject it.
         if (timestamp >= login.expires) {
             logger.logDebug(TAG, "[rejectLogin] should fire expired notification")
-            // The expired login is not deleted here, so it stays in the repository.
+            // As in acceptLogin, the expired login leaves the repository before it is reported.
             context?.let {
                 logger.logDebug(TAG, "[rejectLogin] firing expired notification")
+                tokenRepository.deleteUsers(listOf(login))
                 Notifications.showGenericErrorNotification(it)
             }
             // Returns before saving, so no reply is stored for an expired login.

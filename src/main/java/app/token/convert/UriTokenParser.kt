@@ -94,10 +94,10 @@ object UriTokenParser : KoinComponent {
         null
       }
 
-      // a label of the form "issuer:account" fills an empty issuer
+      // a label of the form "issuer:account" fills a missing or empty issuer
       val lastpath = if (lastPathSegment.contains(':')) {
         val path = lastPathSegment.split(':')
-        if (issuer?.isEmpty() == true) {
+        if (issuer.isNullOrEmpty()) {
           issuer = path[0]
         }
         path[1]

@@ -9,7 +9,9 @@ import androidx.work.WorkQuery
 import android.content.ClipboardManager
 import android.content.Intent
 import android.widget.TextView
+import app.model.payload.PushOtpPayload
 import app.model.push.PushInfo
+import app.otp.util.Notifications
 import com.google.firebase.messaging.RemoteMessage
 import com.ralbetra.pushotp.data.exceptions.OtpWebException
 import com.ralbetra.pushotp.model.services.FcmService
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import pushserver.PushServer
+import java.util.UUID
 
 class PushTest : AppTest() {
     private lateinit var server: PushServer
@@ -123,6 +126,21 @@ class PushTest : AppTest() {
     }
 
     @Test
+    fun theWorkersAnswerTakesTheRestOfTheGroupOffTheQueue() {
+        enrol("alice")
+        toBackground()
+        for ((accept, state) in listOf(true to "accepted", false to "rejected")) {
+            val group = UUID.randomUUID().toString()
+            val requests = listOf("Mail", "Files").map { server.loginRequest("alice", it, "laptop", group) }
+            requests.forEachIndexed { index, request -> deliver(request); waitFor("request $index queued") { queued() == index + 1 } }
+
+            runBlocking { repository().saveSetupConfig(PushOtpPayload(accept, listOf(Notifications.parsePushInfo(requests[0])!!))) }
+            waitFor("the answer") { requests.all { server.state(it.getValue("request_id")) == state } }
+            assertEquals(0, queued())
+        }
+    }
+
+    @Test
     fun anExpiredRequestOnTheConfirmScreenShowsTheExpiredDialog() {
         enrol("alice")
         deliver(server.loginRequest("alice", "Mail", "laptop", expiresInSeconds = 1))
@@ -164,15 +182,18 @@ class PushTest : AppTest() {
     }
 
     @Test
-    fun anExpiredRequestFromTheNotificationGivesTheErrorNotification() {
+    fun anExpiredRequestFromTheNotificationGivesTheErrorNotificationAndLeavesTheQueue() {
         enrol("alice")
         toBackground()
-        deliver(server.loginRequest("alice", "Mail", "laptop", expiresInSeconds = 1))
-        waitFor("the login notification") { notification(1)?.actions?.size == 2 }
-        Thread.sleep(2100)
+        for (action in listOf(1, 0)) {
+            deliver(server.loginRequest("alice", "Mail", "laptop", expiresInSeconds = 1))
+            waitFor("the login notification") { notification(1)?.actions?.size == 2 }
+            Thread.sleep(2100)
 
-        tap(1, 1)
-        waitFor("the error notification") { notification(1)?.text() == "The login request has expired." }
+            tap(1, action)
+            waitFor("the error notification") { notification(1)?.text() == "The login request has expired." }
+            assertEquals(0, queued())
+        }
     }
 
     @Test

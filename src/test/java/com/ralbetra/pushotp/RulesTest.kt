@@ -94,7 +94,9 @@ class RulesTest : AppTest() {
     fun theParserTakesTheIssuerFromTheLabelAndKeepsThePushIdOnlyWithItsConfirmation() {
         val base = "otpauth://totp/Example:alice?secret=JBSWY3DPEHPK3PXP"
         assertEquals("Example", UriTokenParser.parseUri("$base&issuer=").issuer)
+        assertEquals("Example", UriTokenParser.parseUri(base).issuer)
         assertEquals("Mail", UriTokenParser.parseUri("$base&issuer=Mail").issuer)
+        assertEquals(1, setOf(UriTokenParser.parseUri(base), UriTokenParser.parseUri(base)).size)
         assertNull(UriTokenParser.parseUri("$base&x-push-userid=u1").pushUserId)
         UriTokenParser.parseUri("$base&x-push-userid=u1&x-push-confirm=s1").let {
             assertEquals("u1", it.pushUserId)
