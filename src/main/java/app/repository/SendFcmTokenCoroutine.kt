@@ -47,7 +47,7 @@ internal class SendFcmTokenCoroutine(
             repository.logger.logWarn("SyncTokenRepo", "Payload $payload")
             try {
                 val response = repository.api.postPushTokenRegister(
-                    retrofit = repository.retrofitClient,
+                    retrofit = repository.getRetrofitClient(),
                     payload = payload
                 )
 

@@ -61,13 +61,13 @@ class SyncableTokenRepositoryImplementation : SyncTokenRepository, KoinComponent
     /**
      * Retrofit client
      */
-    internal var retrofitClient = RetrofitFactory.createRetrofit(prefManager)
+    private var retrofitClient = RetrofitFactory.createRetrofit(prefManager)
 
     private fun getApi(): PushServerApi {
         return api
     }
 
-    private fun getRetrofitClient(): Retrofit {
+    internal fun getRetrofitClient(): Retrofit {
         val prefs = prefManager
         val client = retrofitClient
         // The client is rebuilt whenever its base URL differs from the server URL in preferences,

@@ -230,8 +230,13 @@ class PushTest : AppTest() {
     }
 
     @Test
-    fun aNewFcmTokenIsRegisteredForEveryPushUser() {
+    fun aNewFcmTokenIsRegisteredForEveryPushUserAtTheServerNowSet() {
         enrol("alice", "bob")
+        val other = PushServer()
+        prefs.putString("SERVER_URL", other.url)
+        runCatching { runBlocking { repository().rejectPushLogin(listOf(Notifications.parsePushInfo(server.loginRequest("alice", "Mail", null))!!)) } }
+        other.stop()
+        prefs.putString("SERVER_URL", server.url)
         Robolectric.setupService(FcmService::class.java).onNewToken("fcm-2")
 
         waitFor("the new token") { listOf("alice", "bob").all { server.enrolment(it)!!.pushToken == "fcm-2" } }
