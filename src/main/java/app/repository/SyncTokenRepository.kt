@@ -11,9 +11,9 @@ import com.ralbetra.pushotp.data.exceptions.OtpWebException
  * member suspends, so callers need a coroutine.
  */
 interface SyncTokenRepository {
-    suspend fun countTokens(): Int
+    suspend fun countQueuedRequests(): Int
     suspend fun getCurrentTokenList(): List<DisplayToken>
-    suspend fun saveSetupConfig(setUpPayload: PushOtpPayload)
+    suspend fun scheduleLoginAnswer(payload: PushOtpPayload)
     suspend fun updateFCMToken(token: String)
     suspend fun confirmOtpToken(
         setupId: String,
@@ -23,21 +23,21 @@ interface SyncTokenRepository {
     )
     suspend fun markPushAsError(pushInfo: PushInfo, e: OtpWebException)
     suspend fun removeToken(token: DisplayToken)
-    suspend fun queryUsers(pushInfo: PushInfo, purge: Boolean): List<PushInfo>
-    suspend fun insertUser(pushInfo: PushInfo)
+    suspend fun takeMatchingRequests(pushInfo: PushInfo, purge: Boolean): List<PushInfo>
+    suspend fun queueRequest(pushInfo: PushInfo)
     suspend fun rejectPushLogin(pushInfos: List<PushInfo>)
     suspend fun isBroken(pushInfo: PushInfo): Boolean
-    suspend fun getAllUsers(purge: Boolean): List<PushInfo>
-    suspend fun unregisterToken(token: DisplayToken)
-    suspend fun deleteUsers(pushInfos: List<PushInfo>)
+    suspend fun getNextRequestGroup(purge: Boolean): List<PushInfo>
+    suspend fun updateToken(token: DisplayToken)
+    suspend fun removeRequests(pushInfos: List<PushInfo>)
     suspend fun addToken(token: DisplayToken)
-    suspend fun countUsers(): Int
+    suspend fun countRequestGroups(): Int
     /**
      * Moves the token at position from to position to; LocalTokenStore.moveItemInList takes them
      * in the same order.
      */
-    suspend fun fetchPage(from: Int, to: Int)
-    suspend fun acceptPushLogin(setUpPayload: List<PushInfo>)
+    suspend fun moveToken(from: Int, to: Int)
+    suspend fun acceptPushLogin(pushInfos: List<PushInfo>)
     suspend fun deleteAll()
     suspend fun processQRCode(contents: String): DisplayQRResponse
 }

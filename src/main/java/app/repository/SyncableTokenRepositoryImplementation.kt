@@ -93,9 +93,9 @@ class SyncableTokenRepositoryImplementation : SyncTokenRepository, KoinComponent
     }
 
     /**
-     * Load token data source by page
+     * Move a token from one list position to another
      */
-    override suspend fun fetchPage(from: Int, to: Int) {
+    override suspend fun moveToken(from: Int, to: Int) {
         getTokenDataSource().moveItemInList(from, to)
     }
 
@@ -146,7 +146,7 @@ class SyncableTokenRepositoryImplementation : SyncTokenRepository, KoinComponent
     /**
      * Take the queued push requests matching the given one
      */
-    override suspend fun queryUsers(pushInfo: PushInfo, purge: Boolean): List<PushInfo> {
+    override suspend fun takeMatchingRequests(pushInfo: PushInfo, purge: Boolean): List<PushInfo> {
         val retVal = ArrayList<PushInfo>()
         val prefManager = getPrefManager()
         // The queue lives as one JSON string in preferences, so every change is a read, modify and
@@ -165,7 +165,7 @@ class SyncableTokenRepositoryImplementation : SyncTokenRepository, KoinComponent
     /**
      * Add push info to the request queue
      */
-    override suspend fun insertUser(pushInfo: PushInfo) {
+    override suspend fun queueRequest(pushInfo: PushInfo) {
         val prefManager = getPrefManager()
         val str = prefManager.getString("PREF_VALUE_REQUEST_CACHE_A")
         // A set keeps equal PushInfo entries from being queued twice. A missing cache string
@@ -229,7 +229,7 @@ class SyncableTokenRepositoryImplementation : SyncTokenRepository, KoinComponent
     /**
      * Take the non-expired queued push requests of the first group in expiry order
      */
-    override suspend fun getAllUsers(purge: Boolean): List<PushInfo> {
+    override suspend fun getNextRequestGroup(purge: Boolean): List<PushInfo> {
         val retVal = ArrayList<PushInfo>()
         val prefManager = getPrefManager()
         val cache = prefManager.getString("PREF_VALUE_REQUEST_CACHE_A")
@@ -263,7 +263,7 @@ class SyncableTokenRepositoryImplementation : SyncTokenRepository, KoinComponent
     /**
      * Update token in local storage
      */
-    override suspend fun unregisterToken(token: DisplayToken) {
+    override suspend fun updateToken(token: DisplayToken) {
         getTokenDataSource().updateToken(token)
     }
 
@@ -340,7 +340,7 @@ class SyncableTokenRepositoryImplementation : SyncTokenRepository, KoinComponent
     /**
      * Count request groups in the queue
      */
-    override suspend fun countUsers(): Int {
+    override suspend fun countRequestGroups(): Int {
         val prefManager = getPrefManager()
         val str = prefManager.getString("PREF_VALUE_REQUEST_CACHE_A")
         val dist = mutableSetOf<PushInfo>()
@@ -350,7 +350,7 @@ class SyncableTokenRepositoryImplementation : SyncTokenRepository, KoinComponent
             dist.addAll(obj)
         }
         // Entries are counted per request group, so three requests in two groups give 2 here and 3
-        // in countTokens.
+        // in countQueuedRequests.
         val sets = dist.map { it.requestGroupId }.toSet()
         return sets.size
     }
@@ -358,15 +358,15 @@ class SyncableTokenRepositoryImplementation : SyncTokenRepository, KoinComponent
     /**
      * Remove expired and given push requests from the queue
      */
-    override suspend fun deleteUsers(pushInfos: List<PushInfo>) {
+    override suspend fun removeRequests(pushInfos: List<PushInfo>) {
         val prefManager = getPrefManager()
         val cache = prefManager.getString("PREF_VALUE_REQUEST_CACHE_A")
         val infoStore = PushInfoStore(cache)
         synchronized(infoStore) {
             val expDate = System.currentTimeMillis().div(1000)
             val info = infoStore.infos
-            // Expired entries are dropped by the same seconds rule as getAllUsers, and then the
-            // given entries are removed by equality.
+            // Expired entries are dropped by the same seconds rule as getNextRequestGroup, and then
+            // the given entries are removed by equality.
             val dates = info.filter { expDate > it.expires }
             info.removeAll(dates)
             info.removeAll(pushInfos)
@@ -377,12 +377,12 @@ class SyncableTokenRepositoryImplementation : SyncTokenRepository, KoinComponent
     /**
      * Accept the given push login requests on the server
      */
-    override suspend fun acceptPushLogin(setUpPayload: List<PushInfo>) {
+    override suspend fun acceptPushLogin(pushInfos: List<PushInfo>) {
         withContext(Dispatchers.IO) {
             // An empty list does nothing, unlike rejectPushLogin, which needs at least one
             // element.
-            if (setUpPayload.isNotEmpty()) {
-                val firstInfo = setUpPayload[0]
+            if (pushInfos.isNotEmpty()) {
+                val firstInfo = pushInfos[0]
                 // Every request in the batch is accepted with the code of the token owned by the
                 // first request's xPushUser.
                 val token = getTokenDataSource().getPushUser(firstInfo.xPushUser) ?: throw PushOtpException(PushOtpException.ErrorType.NO_MATCHING_TOKEN, "No matching OTP token found!")
@@ -391,7 +391,7 @@ class SyncableTokenRepositoryImplementation : SyncTokenRepository, KoinComponent
                 val infoStore = PushInfoStore(cache)
                 val otherInfos = infoStore.takeMatching(firstInfo, true)
                 prefManager.putString("PREF_VALUE_REQUEST_CACHE_A", infoStore.serialize())
-                val combinedPayload = ArrayList(setUpPayload)
+                val combinedPayload = ArrayList(pushInfos)
                 combinedPayload.addAll(otherInfos)
                 val ids = combinedPayload.map { it.requestId }
                 // One timestamp feeds both the code and the payload, so the code is derived for
@@ -420,7 +420,7 @@ class SyncableTokenRepositoryImplementation : SyncTokenRepository, KoinComponent
     /**
      * Count queued push requests
      */
-    override suspend fun countTokens(): Int {
+    override suspend fun countQueuedRequests(): Int {
         val prefManager = getPrefManager()
         val str = prefManager.getString("PREF_VALUE_REQUEST_CACHE_A")
         val dist = mutableSetOf<PushInfo>()
@@ -449,8 +449,8 @@ class SyncableTokenRepositoryImplementation : SyncTokenRepository, KoinComponent
     /**
      * Schedule the OTP confirmation
      */
-    override suspend fun saveSetupConfig(setUpPayload: PushOtpPayload) {
-        val json = Gson().toJson(setUpPayload)
+    override suspend fun scheduleLoginAnswer(payload: PushOtpPayload) {
+        val json = Gson().toJson(payload)
         // The payload reaches OtpConfirmWorker as JSON under "PayloadTag", so both sides must use
         // the same key.
         val jsonData = workDataOf("PayloadTag" to json)

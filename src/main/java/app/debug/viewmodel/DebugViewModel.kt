@@ -183,7 +183,7 @@ class DebugViewModel(
         // or fail.
         viewModelScope.launch {
             try {
-                repository.insertUser(push)
+                repository.queueRequest(push)
             }catch (e: Exception){
                 logError(e)
             }

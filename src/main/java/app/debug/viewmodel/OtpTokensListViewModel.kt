@@ -93,7 +93,7 @@ class OtpTokensListViewModel(application: Application) :
                         updatedToken.label = it
                         viewModelScope.launch {
                             try {
-                                repository.unregisterToken(updatedToken)
+                                repository.updateToken(updatedToken)
                                 refreshTokenData()
                             } catch (e: Exception) {
                                 reportError(e)
@@ -106,7 +106,7 @@ class OtpTokensListViewModel(application: Application) :
                         updatedToken.issuer = it
                         viewModelScope.launch {
                             try {
-                                repository.unregisterToken(updatedToken)
+                                repository.updateToken(updatedToken)
                                 refreshTokenData()
                             } catch (e: Exception) {
                                 reportError(e)
@@ -248,7 +248,7 @@ class OtpTokensListViewModel(application: Application) :
         viewModelScope.launch {
             try {
                 // The list is not refreshed afterwards.
-                repository.fetchPage(from, to)
+                repository.moveToken(from, to)
             } catch (e: Exception) {
                 reportError(e)
             }

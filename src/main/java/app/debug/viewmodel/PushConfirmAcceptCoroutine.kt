@@ -35,7 +35,7 @@ internal suspend fun PushConfirmViewModel.pushConfirmAcceptCoroutine() {
             showExpiredError()
         } else {
             // Respond to the unexpired pushes as accepted
-            pushRepository.saveSetupConfig(
+            pushRepository.scheduleLoginAnswer(
                 PushOtpPayload(
                     isAccept = true,
                     requestIds = validPushList

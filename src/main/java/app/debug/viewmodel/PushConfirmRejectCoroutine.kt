@@ -35,7 +35,7 @@ internal suspend fun PushConfirmViewModel.pushConfirmRejectCoroutine() {
             showExpiredError()
         } else {
             // Respond to the unexpired pushes as rejected
-            pushRepository.saveSetupConfig(
+            pushRepository.scheduleLoginAnswer(
                 PushOtpPayload(
                     isAccept = false,
                     requestIds = validPushList

@@ -288,7 +288,7 @@ class PushConfirmViewModel(application: Application) : AndroidViewModel(applicat
         // these coroutines.
         viewModelScope.launch {
             try {
-                val pushItems = pushRepository.getAllUsers(false)
+                val pushItems = pushRepository.getNextRequestGroup(false)
 
                 if (pushItems.isNotEmpty()) {
                     nextPush = pushItems[0]
@@ -323,7 +323,7 @@ class PushConfirmViewModel(application: Application) : AndroidViewModel(applicat
         viewModelScope.launch {
             try {
                 // A failed count leaves notifyCount unchanged and shows the error instead.
-                notifyCount.value = pushRepository.countTokens()
+                notifyCount.value = pushRepository.countQueuedRequests()
             } catch (e: Exception) {
                 this@PushConfirmViewModel.handleErrorMessage(e)
             }
@@ -335,7 +335,7 @@ class PushConfirmViewModel(application: Application) : AndroidViewModel(applicat
             try {
                 // Passing true here loads the list shown on this screen. handleGetNextOrClose
                 // passes false.
-                pushList = pushRepository.getAllUsers(true)
+                pushList = pushRepository.getNextRequestGroup(true)
 
                 // An empty or null list leaves nothing to confirm, so the screen is popped.
                 if (pushList.isNullOrEmpty()) {

@@ -13,7 +13,7 @@ internal suspend fun PushConfirmViewModel.pushListCheckCoroutine(): PushInfo? {
     // On failure the error is reported and null is returned, the same as an empty list.
     try {
         val pushNotifications = pushRepository
-            .getAllUsers(purge = false)
+            .getNextRequestGroup(purge = false)
 
         if (pushNotifications.isNotEmpty()) {
             nextPush = pushNotifications[0]

@@ -13,7 +13,7 @@ internal suspend fun PushConfirmViewModel.waitingNotificationsCoroutine(): PushI
 
     try {
         val pushNotifications = pushRepository
-            .getAllUsers(purge = false)
+            .getNextRequestGroup(purge = false)
 
         // Only the first entry is used; the rest wait for later calls.
         if (pushNotifications.isNotEmpty()) {

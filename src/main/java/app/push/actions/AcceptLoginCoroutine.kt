@@ -27,15 +27,15 @@ internal suspend fun TokenRegisterReceiver.acceptLogin(login: PushInfo, context:
         if (timestamp >= login.expires) {
             // With a null context the expired login is neither deleted nor reported.
             context?.let {
-                tokenRepository.deleteUsers(listOf(login))
+                tokenRepository.removeRequests(listOf(login))
                 Notifications.showGenericErrorNotification(it)
             }
             return
         }
 
-        val data = tokenRepository.queryUsers(login, true)
+        val data = tokenRepository.takeMatchingRequests(login, true)
         // true marks an accept; rejectLogin saves the same payload with false.
-        tokenRepository.saveSetupConfig(PushOtpPayload(true, data))
+        tokenRepository.scheduleLoginAnswer(PushOtpPayload(true, data))
         // Launched, not awaited: this returns before the next login is handled.
         context?.let { scope.launch { getNextOrClose(context) } }
     } catch (ex: Exception) {

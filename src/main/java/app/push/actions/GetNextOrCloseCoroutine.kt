@@ -21,7 +21,7 @@ internal suspend fun TokenRegisterReceiver.getNextOrClose(context: Context?) {
 
     // If the query fails, pushInfo stays null, so the prompt notification is cancelled below.
     try {
-        pushInfo = tokenRepository.getAllUsers(false).let {
+        pushInfo = tokenRepository.getNextRequestGroup(false).let {
             // Only the first pending login is prompted; the rest follow once it is accepted or
             // rejected.
             if (it.isEmpty()) null else it[0]

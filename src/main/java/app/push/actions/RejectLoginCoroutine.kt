@@ -29,16 +29,16 @@ internal suspend fun TokenRegisterReceiver.rejectLogin(login: PushInfo, context:
             // As in acceptLogin, the expired login leaves the repository before it is reported.
             context?.let {
                 logger.logDebug(TAG, "[rejectLogin] firing expired notification")
-                tokenRepository.deleteUsers(listOf(login))
+                tokenRepository.removeRequests(listOf(login))
                 Notifications.showGenericErrorNotification(it)
             }
             // Returns before saving, so no reply is stored for an expired login.
             return
         }
 
-        val data = tokenRepository.queryUsers(login, true)
+        val data = tokenRepository.takeMatchingRequests(login, true)
         // false marks a reject; acceptLogin saves the same payload with true.
-        tokenRepository.saveSetupConfig(PushOtpPayload(false, data))
+        tokenRepository.scheduleLoginAnswer(PushOtpPayload(false, data))
 
         // Process for other users
         context?.let { scope.launch { getNextOrClose(context) } }

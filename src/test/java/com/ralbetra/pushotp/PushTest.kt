@@ -54,7 +54,7 @@ class PushTest : AppTest() {
 
     private fun toBackground() = setImportance(RunningAppProcessInfo.IMPORTANCE_CACHED)
 
-    private fun queued() = runBlocking { repository().countTokens() }
+    private fun queued() = runBlocking { repository().countQueuedRequests() }
 
     private fun text(id: Int) = activity.findViewById<TextView>(id)?.text?.toString()
 
@@ -134,7 +134,7 @@ class PushTest : AppTest() {
             val requests = listOf("Mail", "Files").map { server.loginRequest("alice", it, "laptop", group) }
             requests.forEachIndexed { index, request -> deliver(request); waitFor("request $index queued") { queued() == index + 1 } }
 
-            runBlocking { repository().saveSetupConfig(PushOtpPayload(accept, listOf(Notifications.parsePushInfo(requests[0])!!))) }
+            runBlocking { repository().scheduleLoginAnswer(PushOtpPayload(accept, listOf(Notifications.parsePushInfo(requests[0])!!))) }
             waitFor("the answer") { requests.all { server.state(it.getValue("request_id")) == state } }
             assertEquals(0, queued())
         }

@@ -180,7 +180,7 @@ class ScreensTest : AppTest() {
         val activity = debugScreen()
         activity.findViewById<View>(R.id.btn_send_notification_0).performClick()
         assertEquals("Login request", notification(1)!!.title())
-        waitFor("the queued test login") { runBlocking { repository().countTokens() } == 1 }
+        waitFor("the queued test login") { runBlocking { repository().countQueuedRequests() } == 1 }
 
         for ((button, text) in listOf(R.id.btn_process_notification_0 to "Registering the token…",
                 R.id.btn_notify_fail to "The token could not be registered", R.id.btn_notify_succeed to "The token is registered")) {

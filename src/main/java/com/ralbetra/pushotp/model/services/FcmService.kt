@@ -62,10 +62,8 @@ class FcmService : FirebaseMessagingService(), KoinComponent {
             // An already stored push leaves user null, so no background notification is shown for
             // it.
             if (!pushInfoRepository.isBroken(pushInfo)) {
-              pushInfoRepository.insertUser(pushInfo)
-              val totalTokens = pushInfoRepository.countTokens()
-              val totalCount = pushInfoRepository.countUsers()
-              user = pushInfoRepository.getAllUsers(purge = false)[0]
+              pushInfoRepository.queueRequest(pushInfo)
+              user = pushInfoRepository.getNextRequestGroup(purge = false)[0]
             }
           }
         } catch (e: Exception) {
