@@ -16,14 +16,14 @@ internal class PushServerApiImpl : PushServerApi, KoinComponent {
      * Resolved from Koin on first use. NONE skips locking, so first access from several threads is
      * not synchronised.
      */
-    private val client: Logger2 by lazy(LazyThreadSafetyMode.NONE) { get<Logger2>() }
+    private val logger: Logger2 by lazy(LazyThreadSafetyMode.NONE) { get<Logger2>() }
 
     override suspend fun postSetupConfirm(
         retrofit: Retrofit, payload: SetupPayload
     ): Response<Any> {
         // Only setup confirmation is logged. Its request id goes into the URL path segment, and
         // the payload is also sent as the body.
-        client.logWarn("PushServerApi", "[postSetupConfirm] requestId: ${payload.requestId} payload: $payload")
+        logger.logWarn("PushServerApi", "[postSetupConfirm] requestId: ${payload.requestId} payload: $payload")
         // A service proxy is built from the passed Retrofit on every call, so each request follows
         // that instance's base URL and converters.
         val service = retrofit.create(PushServerService::class.java)

@@ -62,7 +62,7 @@ class EditTokenAdapter(context: Context, internal val listener: EditTokenListene
 
     private val inflater = LayoutInflater.from(context)
 
-    internal val codeGenerator by inject<Logger2>()
+    internal val logger by inject<Logger2>()
     internal val preferences by inject<PreferenceStore>()
 
     override fun getItemCount(): Int {

@@ -9,7 +9,7 @@ class EditTokensObserver(
 ) : Observer<List<DisplayToken>> {
 
     override fun onChanged(tokenList: List<DisplayToken>) {
-        fragment.tokenStore.logDebug(
+        fragment.logger.logDebug(
             tag = "EditTokenListFrag",
             message = "[registerViewModels] tokens: $tokenList"
         )
@@ -26,7 +26,7 @@ class EditTokensObserver(
             }
 
             adapter.tokens = sortedList
-            adapter.codeGenerator.logWarn(
+            adapter.logger.logWarn(
                 "EditListAdapt",
                 "Ordered OTP: ${sortedList.map { it.secret }}"
             )

@@ -10,7 +10,7 @@ class OtpTokensObserver(
 ) : Observer<List<DisplayToken>> {
 
     override fun onChanged(tokenList: List<DisplayToken>) {
-        fragment.tokenStore.logDebug(
+        fragment.logger.logDebug(
             tag = "OtpTokenListFrag",
             message = "[registerViewModels] tokens: $tokenList"
         )

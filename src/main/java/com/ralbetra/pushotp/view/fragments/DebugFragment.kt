@@ -34,7 +34,7 @@ import org.koin.android.ext.android.inject
  */
 internal class DebugFragment : Fragment() {
 
-    private val service: Logger2 by inject()
+    private val logger: Logger2 by inject()
 
     /**
      * Stays null until the activity is available. Every click branch goes through viewModel?.let,
@@ -103,7 +103,7 @@ internal class DebugFragment : Fragment() {
                 // already shows the current server URL.
                 vm.serverUrl.value = url
                 vm.serverUrl.observe(viewLifecycleOwner, Observer { text ->
-                    service.logDebug("DebugFrag", "viewModel.serverUrl.value: $text")
+                    logger.logDebug("DebugFrag", "viewModel.serverUrl.value: $text")
                     // The view may not exist yet when a value arrives. The safe call skips the
                     // update instead of failing.
                     serverUrlText?.apply {
@@ -118,7 +118,7 @@ internal class DebugFragment : Fragment() {
                     .getString("PREF_VALUE_FCM_ID_TOKEN")
                 vm.otpCode.value = authToken
                 vm.otpCode.observe(viewLifecycleOwner, Observer { text ->
-                    service.logWarn("DebugFrag", "viewModel.otpCode.value: $text")
+                    logger.logWarn("DebugFrag", "viewModel.otpCode.value: $text")
                     googleTokenText?.apply {
                         this.text = text
                         // Selectable so the shown value can be copied off the device.
@@ -261,7 +261,7 @@ internal class DebugFragment : Fragment() {
             when (action) {
                 0 -> {
                     val frag = fragment as DebugFragment
-                    frag.service.logDebug("DebugFrag", "btnInputToken?.setOnClickListener")
+                    frag.logger.logDebug("DebugFrag", "btnInputToken?.setOnClickListener")
                     frag.viewModel?.let { vm ->
 
                         // Create a  dialog for the user to input his/her OTP Code.
@@ -281,7 +281,7 @@ internal class DebugFragment : Fragment() {
                 }
                 1 -> {
                     val frag = fragment as DebugFragment
-                    frag.service.logDebug("DebugFrag", "btnRandomToken?.setOnClickListener")
+                    frag.logger.logDebug("DebugFrag", "btnRandomToken?.setOnClickListener")
                     // A fresh random UUID per press, so each press produces a distinct token URL.
                     // The last two arguments are left null.
                     frag.viewModel?.let { vm ->
@@ -294,7 +294,7 @@ internal class DebugFragment : Fragment() {
                 }
                 2 -> {
                     val frag = fragment as DebugFragment
-                    frag.service.logDebug("DebugFrag", "btnBrokenToken?.setOnClickListener")
+                    frag.logger.logDebug("DebugFrag", "btnBrokenToken?.setOnClickListener")
                     // Same shape as branch 1, but the last two fields are filled with placeholder
                     // values.
                     frag.viewModel?.let { vm ->
@@ -308,7 +308,7 @@ internal class DebugFragment : Fragment() {
                 }
                 3 -> {
                     val frag = fragment as DebugFragment
-                    frag.service.logDebug("DebugFrag", "btnBrokenCodeToken?.setOnClickListener")
+                    frag.logger.logDebug("DebugFrag", "btnBrokenCodeToken?.setOnClickListener")
                     frag.viewModel?.let { vm ->
                         val url = swarmUrl(
                             "Broken Generated", UUID.randomUUID().toString(),
@@ -325,7 +325,7 @@ internal class DebugFragment : Fragment() {
                 }
                 4 -> {
                     val frag = fragment as DebugFragment
-                    frag.service.logDebug("DebugFrag", "btnBrokenCodeClockToken?.setOnClickListener")
+                    frag.logger.logDebug("DebugFrag", "btnBrokenCodeClockToken?.setOnClickListener")
                     // The application context is passed, so showing the notification does not
                     // depend on the fragment still being attached.
                     frag.viewModel?.let { vm ->
@@ -334,14 +334,14 @@ internal class DebugFragment : Fragment() {
                 }
                 5 -> {
                     val frag = fragment as DebugFragment
-                    frag.service.logDebug("DebugFrag", "btnDeprecation?.setOnClickListener")
+                    frag.logger.logDebug("DebugFrag", "btnDeprecation?.setOnClickListener")
                     frag.viewModel?.let { vm ->
                         Notifications.showDeprecatedApiNotification(vm.getApplication<Application>())
                     }
                 }
                 6 -> {
                     val frag = fragment as DebugFragment
-                    frag.service.logDebug("DebugFrag", "btnBrokenCodeClockDialog?.setOnClickListener")
+                    frag.logger.logDebug("DebugFrag", "btnBrokenCodeClockDialog?.setOnClickListener")
                     frag.viewModel?.let { vm ->
                         val dialog = DisplayInputAction(
                             DisplayInputAction.InputActionType.BUTTON_SELECT,
@@ -364,7 +364,7 @@ internal class DebugFragment : Fragment() {
                 }
                 7 -> {
                     val frag = fragment as DebugFragment
-                    frag.service.logDebug("DebugFrag", "btnDeprecationDialog?.setOnClickListener")
+                    frag.logger.logDebug("DebugFrag", "btnDeprecationDialog?.setOnClickListener")
                     frag.viewModel?.let { vm ->
 
                         val dialog = DisplayInputAction(
@@ -388,7 +388,7 @@ internal class DebugFragment : Fragment() {
                 }
                 8 -> {
                     val frag = fragment as DebugFragment
-                    frag.service.logDebug("DebugFrag", "btnBrokenToken?.setOnClickListener")
+                    frag.logger.logDebug("DebugFrag", "btnBrokenToken?.setOnClickListener")
                     // Flip the stored flag. A missing value reads as false, so the first press
                     // ever turns the mode ON. The toast reports the value just written, not the
                     // old one.
@@ -407,7 +407,7 @@ internal class DebugFragment : Fragment() {
                 }
                 9 -> {
                     val frag = fragment as DebugFragment
-                    frag.service.logDebug("DebugFrag", "btnChangeUrl?.setOnClickListener")
+                    frag.logger.logDebug("DebugFrag", "btnChangeUrl?.setOnClickListener")
                     // The input prompt is prefilled with the URL currently in use, so an empty
                     // edit is not the starting point.
                     frag.viewModel?.let { vm ->
@@ -427,7 +427,7 @@ internal class DebugFragment : Fragment() {
                 }
                 10-> {
                     val frag = fragment as DebugFragment
-                    frag.service.logDebug("DebugFrag", "btnClearDb?.setOnClickListener")
+                    frag.logger.logDebug("DebugFrag", "btnClearDb?.setOnClickListener")
                     frag.viewModel?.let { vm ->
                         vm.viewModelScope.launch {
                             // Clears the token database through the token repository.
@@ -437,7 +437,7 @@ internal class DebugFragment : Fragment() {
                 }
                 11-> {
                     val frag = fragment as DebugFragment
-                    frag.service.logWarn("DebugFrag", "btnSendNotification?.setOnClickListener")
+                    frag.logger.logWarn("DebugFrag", "btnSendNotification?.setOnClickListener")
                     // The target suffix is only the first character of a UUID string, a single hex
                     // digit, giving names like "TEST TARGET7". With just 16 possible suffixes,
                     // repeats across presses are common.
@@ -450,7 +450,7 @@ internal class DebugFragment : Fragment() {
                 }
                 12-> {
                     val frag = fragment as DebugFragment
-                    frag.service.logWarn("DebugFrag", "btnSendNotification?.setOnClickListener")
+                    frag.logger.logWarn("DebugFrag", "btnSendNotification?.setOnClickListener")
                     // The only send that passes a non-null second argument ("1").
                     frag.viewModel?.let { vm ->
                         vm.handleSendNotification(
@@ -461,7 +461,7 @@ internal class DebugFragment : Fragment() {
                 }
                 13-> {
                     val frag = fragment as DebugFragment
-                    frag.service.logWarn("DebugFrag", "btnSendNotification?.setOnClickListener")
+                    frag.logger.logWarn("DebugFrag", "btnSendNotification?.setOnClickListener")
                     frag.viewModel?.let { vm ->
                         vm.handleSendNotification(
                             "2",
@@ -471,7 +471,7 @@ internal class DebugFragment : Fragment() {
                 }
                 14-> {
                     val frag = fragment as DebugFragment
-                    frag.service.logWarn("DebugFrag", "btnSendNotification?.setOnClickListener")
+                    frag.logger.logWarn("DebugFrag", "btnSendNotification?.setOnClickListener")
                     // Uses an empty target string, unlike branches 11 to 13.
                     frag.viewModel?.let { vm ->
                         vm.handleSendNotification("2", null, "")

@@ -25,7 +25,7 @@ class EditTokensFragment : Fragment(), EditTokenAdapter.EditTokenListener {
      * Resolved on first access through EditTokensStoreProvider rather than at construction. NONE
      * means no locking, so it must only be read from one thread, normally the main thread.
      */
-    internal val tokenStore: Logger2 by lazy(LazyThreadSafetyMode.NONE, EditTokensStoreProvider(this))
+    internal val logger: Logger2 by lazy(LazyThreadSafetyMode.NONE, EditTokensStoreProvider(this))
     internal var viewModel: OtpTokensListViewModel? = null
     internal var tokenAdapter: EditTokenAdapter? = null
 

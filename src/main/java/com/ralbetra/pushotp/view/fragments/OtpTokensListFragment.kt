@@ -36,7 +36,7 @@ class OtpTokensListFragment : Fragment(), OtpTokenAdapter.Listener {
      * Resolved lazily from Koin on first access. NONE skips locking, so only access it from the
      * main thread.
      */
-    internal val tokenStore: Logger2 by lazy(LazyThreadSafetyMode.NONE, OtpTokensStoreProvider(this))
+    internal val logger: Logger2 by lazy(LazyThreadSafetyMode.NONE, OtpTokensStoreProvider(this))
     internal var viewModel: OtpTokensListViewModel? = null
     internal var progressBar: ProgressBar? = null
     internal var progressBox: ViewGroup? = null

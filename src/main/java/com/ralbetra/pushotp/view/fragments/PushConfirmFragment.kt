@@ -18,13 +18,13 @@ import app.debug.viewmodel.pushConfirmRejectCoroutine
 import com.ralbetra.pushotp.R
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
-import java.util.logging.Logger
+import app.otp.util.Logger2
 
 class PushConfirmFragment: Fragment() {
     /**
      * Injected lazily by Koin on first use.
      */
-    private val log: Logger by inject()
+    private val log: Logger2 by inject()
     private var viewModel: PushConfirmViewModel? = null
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

@@ -19,7 +19,7 @@ class SecurityFragment : Fragment() {
     /**
      * Resolved lazily from Koin with no locking. Read it only from the main thread.
      */
-    private val tokenStore: Logger2 by lazy(LazyThreadSafetyMode.NONE, SecurityStoreProvider(this))
+    private val logger: Logger2 by lazy(LazyThreadSafetyMode.NONE, SecurityStoreProvider(this))
     private var viewModel: DeviceSecurityViewModel? = null
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
