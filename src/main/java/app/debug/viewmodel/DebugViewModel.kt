@@ -35,7 +35,7 @@ class DebugViewModel(
     // Those will be observed by the UI
 
     val serverUrl = MutableLiveData<String>();
-    val otpCode = MutableLiveData<String>()
+    val fcmToken = MutableLiveData<String>()
 
     val successDialogs = MutableLiveData<DisplayMessage>()
     val failureDialogs = MutableLiveData<DisplayInputAction>()

@@ -20,8 +20,8 @@ class DeviceSecurityViewModel(
     private var forceShown: Boolean = false
     val deviceSecureLiveData: MutableLiveData<Boolean> = MutableLiveData()
     val keyguardSecureLiveData: MutableLiveData<Boolean> = MutableLiveData()
-    val pushInfoLiveData: MutableLiveData<DisplayNavigation> = MutableLiveData()
-    val pushStateLiveData: MutableLiveData<DisplayMessage> = MutableLiveData()
+    val navigationLiveData: MutableLiveData<DisplayNavigation> = MutableLiveData()
+    val messageLiveData: MutableLiveData<DisplayMessage> = MutableLiveData()
 
     /**
      * Koin resolves these lazily on first use.

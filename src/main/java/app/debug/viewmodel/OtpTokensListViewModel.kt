@@ -29,7 +29,7 @@ class OtpTokensListViewModel(application: Application) :
     DebugEventListener {
     private val logger: Logger2 by inject()
     private val repository: SyncTokenRepository by inject()
-    private val qrScanner: PreferenceStore by inject()
+    private val preferences: PreferenceStore by inject()
 
     val tokens = MutableLiveData<List<DisplayToken>>()
     val countdownSeconds = MutableLiveData<Int>()

@@ -15,8 +15,8 @@ class PushNotificationViewModel(
     /**
      * Both hold no value until one is set.
      */
-    val pushEventLiveData: MutableLiveData<WebviewActionRequest> = MutableLiveData()
-    val loadingLiveData: MutableLiveData<Boolean> = MutableLiveData()
+    val webviewRequestLiveData: MutableLiveData<WebviewActionRequest> = MutableLiveData()
+    val canGoBackLiveData: MutableLiveData<Boolean> = MutableLiveData()
 
     /**
      * Koin resolves this lazily on first use.

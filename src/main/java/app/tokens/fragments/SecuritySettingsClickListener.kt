@@ -12,7 +12,7 @@ class SecuritySettingsClickListener(
      * Asks for the system security settings screen through the view model instead of opening it
      * here.
      */
-    override fun onClick(view: View) = owner.viewModel.pushInfoLiveData.setValue(
+    override fun onClick(view: View) = owner.viewModel.navigationLiveData.setValue(
         DisplayNavigation(
             type = DisplayNavigation.NavigationType.ACTION_FLAG_INTENT,
             actionFlag = Settings.ACTION_SECURITY_SETTINGS

@@ -113,7 +113,7 @@ class HostActivity : AppCompatActivity() {
                 // WebViewの場合は特別対応（一時的なfragmentバックスタックと考える）
                 if (navController.currentDestination?.run { id == R.id.web_fragment } == true) {
                     logger.logWarn("MainActivity", "[handleOnBackPressed] webview back button")
-                    webViewModel?.pushEventLiveData?.setValue(WebviewActionRequest(WebviewRequestType.BACK_BUTTON_PUSH))
+                    webViewModel?.webviewRequestLiveData?.setValue(WebviewActionRequest(WebviewRequestType.BACK_BUTTON_PUSH))
                     return
                 }
             }
@@ -213,8 +213,8 @@ class HostActivity : AppCompatActivity() {
 
         // セキュリティ持ち出し検出ViewModel
         secureViewModel = ViewModelProvider(this).get(DeviceSecurityViewModel::class.java).apply {
-            pushStateLiveData.observe(this@HostActivity, HostMessageConsumer(4, this@HostActivity))
-            pushInfoLiveData.observe(this@HostActivity, HostNaviStreamConsumer(0, this@HostActivity))
+            messageLiveData.observe(this@HostActivity, HostMessageConsumer(4, this@HostActivity))
+            navigationLiveData.observe(this@HostActivity, HostNaviStreamConsumer(0, this@HostActivity))
 
             // 初回セキュリティチェック状態取得
             checkDeviceSecurity()
@@ -246,7 +246,7 @@ class HostActivity : AppCompatActivity() {
 
         // Web表示ViewModel
         webViewModel = ViewModelProvider(this).get(PushNotificationViewModel::class.java).apply {
-            loadingLiveData.observe(this@HostActivity, HostBackStackConsumer(1, this@HostActivity))
+            canGoBackLiveData.observe(this@HostActivity, HostBackStackConsumer(1, this@HostActivity))
         }
 
         mainViewModel = ViewModelProvider(this).get(StateViewModel::class.java).apply {
@@ -728,7 +728,7 @@ class HostActivity : AppCompatActivity() {
                         // The URL request goes to the web view model before navigating, and the
                         // same bundle is also passed to the web destination.
                         hostActivity.webViewModel?.let {
-                            it.pushEventLiveData.setValue(WebviewActionRequest(
+                            it.webviewRequestLiveData.setValue(WebviewActionRequest(
                                 requestType = WebviewRequestType.NEW_URL_REQUEST,
                                 requestContent = url
                             ))

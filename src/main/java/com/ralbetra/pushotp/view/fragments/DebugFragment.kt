@@ -112,13 +112,13 @@ internal class DebugFragment : Fragment() {
                     }
                 })
 
-                // The value stored under PREF_VALUE_FCM_ID_TOKEN is what ends up in otpCode and on
+                // The value stored under PREF_VALUE_FCM_ID_TOKEN is what ends up in fcmToken and on
                 // screen.
-                val authToken = vm.serverInfoRepository
+                val fcmToken = vm.serverInfoRepository
                     .getString("PREF_VALUE_FCM_ID_TOKEN")
-                vm.otpCode.value = authToken
-                vm.otpCode.observe(viewLifecycleOwner, Observer { text ->
-                    logger.logWarn("DebugFrag", "viewModel.otpCode.value: $text")
+                vm.fcmToken.value = fcmToken
+                vm.fcmToken.observe(viewLifecycleOwner, Observer { text ->
+                    logger.logWarn("DebugFrag", "viewModel.fcmToken.value: $text")
                     googleTokenText?.apply {
                         this.text = text
                         // Selectable so the shown value can be copied off the device.

@@ -60,7 +60,7 @@ class WebviewFragment : Fragment() {
             viewModel = ViewModelProvider(it).get(PushNotificationViewModel::class.java)
 
             // Register event listener
-            viewModel?.pushEventLiveData?.observe(viewLifecycleOwner,
+            viewModel?.webviewRequestLiveData?.observe(viewLifecycleOwner,
                 WebviewObserver(this))
         }
     }
@@ -81,7 +81,7 @@ class WebviewFragment : Fragment() {
                 super.doUpdateVisitedHistory(view, url, isReload)
                 // Runs after every history change and publishes whether back navigation is
                 // possible. A null view counts as false.
-                viewModel?.loadingLiveData?.value = webView?.canGoBack() ?: false
+                viewModel?.canGoBackLiveData?.value = webView?.canGoBack() ?: false
             }
         }
         webView?.webChromeClient = WebChromeClient()
