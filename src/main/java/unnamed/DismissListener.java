@@ -13,20 +13,19 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
     */
    public final int caseId;
 
-   public final Object action;
+   public final DisplayInputAction action;
 
-   public DismissListener(final int caseId, final Object action) {
+   public DismissListener(final int caseId, final DisplayInputAction action) {
       this.caseId = caseId;
       this.action = action;
    }
 
    @Override
    public final void onDismiss(final DialogInterface dialogInterface) {
-      int caseId = this.caseId;
       if (caseId != 0) {
          switch (caseId) {
             case 1: {
-               ((DisplayInputAction)this.action).actionComplete = true;
+               action.actionComplete = true;
                // Setting the flag again on a repeated dismiss changes nothing.
                return;
             }
@@ -36,7 +35,7 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
          }
       }
       else {
-         ((DisplayInputAction)this.action).actionComplete = true;
+         action.actionComplete = true;
       }
    }
 }

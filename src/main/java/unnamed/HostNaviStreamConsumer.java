@@ -8,54 +8,42 @@ import androidx.lifecycle.Observer;
 import kotlin.jvm.internal.Intrinsics;
 
 // Observer of a navigation stream; every case id forwards the navigation to the host activity.
-public final class HostNaviStreamConsumer<T> implements Observer<T> {
+public final class HostNaviStreamConsumer implements Observer<DisplayNavigation> {
    /**
     * Ids 0 to 4 all behave the same way. Any other id fails only when a value arrives, not at
     * construction.
     */
    public final int caseId;
-   /**
-    * This must be a HostActivity; otherwise every navigation fails with ClassCastException.
-    */
-   public final Object activity;
+   public final HostActivity hostActivity;
 
-   public HostNaviStreamConsumer(final int caseId, final Object activity) {
+   public HostNaviStreamConsumer(final int caseId, final HostActivity hostActivity) {
       this.caseId = caseId;
-      this.activity = activity;
+      this.hostActivity = hostActivity;
    }
 
    /**
-    * Every accepted id casts the value to DisplayNavigation and hands it to the host activity.
+    * Every accepted id hands the navigation to the host activity.
     */
    @Override
-   public final void onChanged(final T obj) {
-      int caseId = this.caseId;
+   public final void onChanged(final DisplayNavigation displayNavigation) {
       if (caseId != 0) {
          switch (caseId) {
             case 1: {
-               final DisplayNavigation displayNavigation = (DisplayNavigation)obj;
-               final HostActivity hostActivity = (HostActivity)this.activity;
                Intrinsics.checkNotNullExpressionValue(displayNavigation, "naviStream");
                HostActivity.handleNavigation(hostActivity, displayNavigation);
                return;
             }
             case 2: {
-               final DisplayNavigation displayNavigation = (DisplayNavigation)obj;
-               final HostActivity hostActivity = (HostActivity)this.activity;
                Intrinsics.checkNotNullExpressionValue(displayNavigation, "naviStream");
                HostActivity.handleNavigation(hostActivity, displayNavigation);
                return;
             }
             case 3: {
-               final DisplayNavigation displayNavigation = (DisplayNavigation)obj;
-               final HostActivity hostActivity = (HostActivity)this.activity;
                Intrinsics.checkNotNullExpressionValue(displayNavigation, "naviStream");
                HostActivity.handleNavigation(hostActivity, displayNavigation);
                return;
             }
             case 4: {
-               final DisplayNavigation displayNavigation = (DisplayNavigation)obj;
-               final HostActivity hostActivity = (HostActivity)this.activity;
                Intrinsics.checkNotNullExpressionValue(displayNavigation, "naviStream");
                HostActivity.handleNavigation(hostActivity, displayNavigation);
                return;
@@ -67,10 +55,8 @@ public final class HostNaviStreamConsumer<T> implements Observer<T> {
          }
       }
       else {
-         final DisplayNavigation displayNavigation3 = (DisplayNavigation)obj;
-         final HostActivity hostActivity2 = (HostActivity)this.activity;
-         Intrinsics.checkNotNullExpressionValue(displayNavigation3, "naviStream");
-         HostActivity.handleNavigation(hostActivity2, displayNavigation3);
+         Intrinsics.checkNotNullExpressionValue(displayNavigation, "naviStream");
+         HostActivity.handleNavigation(hostActivity, displayNavigation);
       }
    }
 }

@@ -11,7 +11,7 @@ import androidx.lifecycle.Observer;
 import kotlin.jvm.internal.Intrinsics;
 
 // Observer of a prompt stream; the case id tells which view model answers the prompt.
-public final class HostPromptStreamConsumer<T> implements Observer<T> {
+public final class HostPromptStreamConsumer implements Observer<DisplayInputAction> {
    /**
     * The id fixes the expected type of viewModel: 0 is DebugViewModel, 1 is
     * OtpTokensListViewModel, and 2 is PushConfirmViewModel.
@@ -22,29 +22,24 @@ public final class HostPromptStreamConsumer<T> implements Observer<T> {
     * arrives.
     */
    public final Object viewModel;
-   public final Object activity;
+   public final HostActivity hostActivity;
 
-   public HostPromptStreamConsumer(final int caseId, final Object viewModel, final Object activity) {
+   public HostPromptStreamConsumer(final int caseId, final Object viewModel, final HostActivity hostActivity) {
       this.caseId = caseId;
       this.viewModel = viewModel;
-      this.activity = activity;
+      this.hostActivity = hostActivity;
    }
 
    @Override
-   public final void onChanged(final T obj) {
-      int caseId = this.caseId;
+   public final void onChanged(final DisplayInputAction displayInputAction) {
       if (caseId != 0) {
          switch (caseId) {
             case 1: {
-               final DisplayInputAction displayInputAction = (DisplayInputAction)obj;
-               final HostActivity hostActivity = (HostActivity)this.activity;
                Intrinsics.checkNotNullExpressionValue(displayInputAction, "promptStream");
                HostActivity.showInputPrompt(hostActivity, displayInputAction, (OtpTokensListViewModel)this.viewModel);
                return;
             }
             case 2: {
-               final DisplayInputAction displayInputAction = (DisplayInputAction)obj;
-               final HostActivity hostActivity = (HostActivity)this.activity;
                Intrinsics.checkNotNullExpressionValue(displayInputAction, "promptStream");
                HostActivity.showInputPrompt(hostActivity, displayInputAction, (PushConfirmViewModel)this.viewModel);
                return;
@@ -56,10 +51,8 @@ public final class HostPromptStreamConsumer<T> implements Observer<T> {
          }
       }
       else {
-         final DisplayInputAction displayInputAction2 = (DisplayInputAction)obj;
-         final HostActivity hostActivity2 = (HostActivity)this.activity;
-         Intrinsics.checkNotNullExpressionValue(displayInputAction2, "promptStream");
-         HostActivity.showInputPrompt(hostActivity2, displayInputAction2, (DebugViewModel)this.viewModel);
+         Intrinsics.checkNotNullExpressionValue(displayInputAction, "promptStream");
+         HostActivity.showInputPrompt(hostActivity, displayInputAction, (DebugViewModel)this.viewModel);
       }
    }
 }
