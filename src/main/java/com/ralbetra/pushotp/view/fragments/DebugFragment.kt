@@ -151,9 +151,9 @@ internal class DebugFragment : Fragment() {
         versionText = view.findViewById<TextView?>(R.id.tv_app_version).apply {
             // Version name and code are fixed strings here, not read from the build, so they must
             // be edited by hand. With these values the two format arguments are "1.1.3" and "34".
-            val builderTemp = "1.1.3"
-            val builderCode = 34.toString()
-            this?.text = requireContext().getString(R.string.debug_version_string, builderTemp, builderCode)
+            val versionName = "1.1.3"
+            val versionCode = 34.toString()
+            this?.text = requireContext().getString(R.string.debug_version_string, versionName, versionCode)
         }
         serverUrlText = view.findViewById(R.id.tv_server_url)
 
@@ -241,26 +241,17 @@ internal class DebugFragment : Fragment() {
     }
 
     /**
-     * One listener type serves every button, and the action number picks the branch. The fragment
-     * is held as Any and cast in each branch, so passing anything but a DebugFragment throws
-     * ClassCastException on the first click, not at construction. Each listener keeps a strong
-     * reference to the fragment for as long as its button lives.
+     * One listener type serves every button, and the action number picks the branch. Each listener
+     * keeps a strong reference to the fragment for as long as its button lives.
      */
     private class ButtonClickListener internal constructor(
         private val action: Int,
-        private val fragment: Any
+        private val frag: DebugFragment
     ) : View.OnClickListener {
         override fun onClick(v: View) {
-            // These resource ids are reused as labels for the two-button dialogs in branches 6 and
-            // 7, with the same fix and cancel labels for both.
-            val VIEW_TAG = R.string.cancel_button
-            val VIEW_TAG_2 = R.string.fix_button
-            val VIEW_TAG_3 = R.string.error_title_generic
-
             // A when without else means an unknown action number is a no-op.
             when (action) {
                 0 -> {
-                    val frag = fragment as DebugFragment
                     frag.logger.logDebug("DebugFrag", "btnInputToken?.setOnClickListener")
                     frag.viewModel?.let { vm ->
 
@@ -280,7 +271,6 @@ internal class DebugFragment : Fragment() {
                     }
                 }
                 1 -> {
-                    val frag = fragment as DebugFragment
                     frag.logger.logDebug("DebugFrag", "btnRandomToken?.setOnClickListener")
                     // A fresh random UUID per press, so each press produces a distinct token URL.
                     // The last two arguments are left null.
@@ -293,7 +283,6 @@ internal class DebugFragment : Fragment() {
                     }
                 }
                 2 -> {
-                    val frag = fragment as DebugFragment
                     frag.logger.logDebug("DebugFrag", "btnBrokenToken?.setOnClickListener")
                     // Same shape as branch 1, but the last two fields are filled with placeholder
                     // values.
@@ -307,7 +296,6 @@ internal class DebugFragment : Fragment() {
                     }
                 }
                 3 -> {
-                    val frag = fragment as DebugFragment
                     frag.logger.logDebug("DebugFrag", "btnBrokenCodeToken?.setOnClickListener")
                     frag.viewModel?.let { vm ->
                         val url = swarmUrl(
@@ -324,7 +312,6 @@ internal class DebugFragment : Fragment() {
                     }
                 }
                 4 -> {
-                    val frag = fragment as DebugFragment
                     frag.logger.logDebug("DebugFrag", "btnBrokenCodeClockToken?.setOnClickListener")
                     // The application context is passed, so showing the notification does not
                     // depend on the fragment still being attached.
@@ -333,29 +320,27 @@ internal class DebugFragment : Fragment() {
                     }
                 }
                 5 -> {
-                    val frag = fragment as DebugFragment
                     frag.logger.logDebug("DebugFrag", "btnDeprecation?.setOnClickListener")
                     frag.viewModel?.let { vm ->
                         Notifications.showDeprecatedApiNotification(vm.getApplication<Application>())
                     }
                 }
                 6 -> {
-                    val frag = fragment as DebugFragment
                     frag.logger.logDebug("DebugFrag", "btnBrokenCodeClockDialog?.setOnClickListener")
                     frag.viewModel?.let { vm ->
                         val dialog = DisplayInputAction(
                             DisplayInputAction.InputActionType.BUTTON_SELECT,
                             6,
-                            VIEW_TAG_3,
+                            R.string.error_title_generic,
                             R.string.error_message_clock_body,
                             inputPrompts = listOf(
                                 DisplayInputAction.InputPrompt(
                                     "com.ralbetra.pushotp.viewmodel.CLOCK_MISS_FIX_TAG", "",
-                                    VIEW_TAG_2
+                                    R.string.fix_button
                                 ),
                                 DisplayInputAction.InputPrompt(
                                     "com.ralbetra.pushotp.viewmodel.CLOCK_MISS_CANCEL_TAG", "",
-                                    VIEW_TAG
+                                    R.string.cancel_button
                                 )
                             )
                         )
@@ -363,23 +348,22 @@ internal class DebugFragment : Fragment() {
                     }
                 }
                 7 -> {
-                    val frag = fragment as DebugFragment
                     frag.logger.logDebug("DebugFrag", "btnDeprecationDialog?.setOnClickListener")
                     frag.viewModel?.let { vm ->
 
                         val dialog = DisplayInputAction(
                             DisplayInputAction.InputActionType.BUTTON_SELECT,
                             7,
-                            VIEW_TAG_3,
+                            R.string.error_title_generic,
                             R.string.error_message_deprecated_api_body,
                             inputPrompts = listOf(
                                 DisplayInputAction.InputPrompt(
                                     "com.ralbetra.pushotp.viewmodel.OLD_API_FIX_TAG", "",
-                                    VIEW_TAG_2
+                                    R.string.fix_button
                                 ),
                                 DisplayInputAction.InputPrompt(
                                     "com.ralbetra.pushotp.viewmodel.OLD_API_CANCEL_TAG", "",
-                                    VIEW_TAG
+                                    R.string.cancel_button
                                 )
                             )
                         )
@@ -387,26 +371,20 @@ internal class DebugFragment : Fragment() {
                     }
                 }
                 8 -> {
-                    val frag = fragment as DebugFragment
                     frag.logger.logDebug("DebugFrag", "btnBrokenToken?.setOnClickListener")
                     // Flip the stored flag. A missing value reads as false, so the first press
                     // ever turns the mode ON. The toast reports the value just written, not the
                     // old one.
                     frag.viewModel?.let { vm ->
-                        val preNewValue = !vm.serverInfoRepository
+                        val screenshotMode = !vm.serverInfoRepository
                             .getBoolean("PREF_VALUE_SCREENSHOT_MODE", false)
 
-                        vm.serverInfoRepository.updateBoolean("PREF_VALUE_SCREENSHOT_MODE", preNewValue)
-                        Toast.makeText(vm.getApplication<Application>(), "ScreenShot Mode: ${if (
-                            (preNewValue
-                                    )
-                        )"ON"
-                        else
-                            "OFF"}", Toast.LENGTH_SHORT).show()
+                        vm.serverInfoRepository.updateBoolean("PREF_VALUE_SCREENSHOT_MODE", screenshotMode)
+                        Toast.makeText(vm.getApplication<Application>(), "ScreenShot Mode: ${if (screenshotMode) "ON" else "OFF"}",
+                            Toast.LENGTH_SHORT).show()
                     }
                 }
                 9 -> {
-                    val frag = fragment as DebugFragment
                     frag.logger.logDebug("DebugFrag", "btnChangeUrl?.setOnClickListener")
                     // The input prompt is prefilled with the URL currently in use, so an empty
                     // edit is not the starting point.
@@ -426,7 +404,6 @@ internal class DebugFragment : Fragment() {
                     }
                 }
                 10-> {
-                    val frag = fragment as DebugFragment
                     frag.logger.logDebug("DebugFrag", "btnClearDb?.setOnClickListener")
                     frag.viewModel?.let { vm ->
                         vm.viewModelScope.launch {
@@ -436,7 +413,6 @@ internal class DebugFragment : Fragment() {
                     }
                 }
                 11-> {
-                    val frag = fragment as DebugFragment
                     frag.logger.logWarn("DebugFrag", "btnSendNotification?.setOnClickListener")
                     // The target suffix is only the first character of a UUID string, a single hex
                     // digit, giving names like "TEST TARGET7". With just 16 possible suffixes,
@@ -449,7 +425,6 @@ internal class DebugFragment : Fragment() {
                     }
                 }
                 12-> {
-                    val frag = fragment as DebugFragment
                     frag.logger.logWarn("DebugFrag", "btnSendNotification?.setOnClickListener")
                     // The only send that passes a non-null second argument ("1").
                     frag.viewModel?.let { vm ->
@@ -460,7 +435,6 @@ internal class DebugFragment : Fragment() {
                     }
                 }
                 13-> {
-                    val frag = fragment as DebugFragment
                     frag.logger.logWarn("DebugFrag", "btnSendNotification?.setOnClickListener")
                     frag.viewModel?.let { vm ->
                         vm.handleSendNotification(
@@ -470,7 +444,6 @@ internal class DebugFragment : Fragment() {
                     }
                 }
                 14-> {
-                    val frag = fragment as DebugFragment
                     frag.logger.logWarn("DebugFrag", "btnSendNotification?.setOnClickListener")
                     // Uses an empty target string, unlike branches 11 to 13.
                     frag.viewModel?.let { vm ->
@@ -479,7 +452,6 @@ internal class DebugFragment : Fragment() {
                 }
 
                 15-> {
-                    val frag = fragment as DebugFragment
                     frag.viewModel?.let { vm ->
                         val registerInfo =
                                 TokenRegisterInfo(
@@ -493,7 +465,6 @@ internal class DebugFragment : Fragment() {
                     }
                 }
                 16-> {
-                    val frag = fragment as DebugFragment
                     frag.viewModel?.let { vm ->
                         val registerInfo =
                                 TokenRegisterInfo(
@@ -505,7 +476,6 @@ internal class DebugFragment : Fragment() {
                     }
                 }
                 17-> {
-                    val frag = fragment as DebugFragment
                     frag.viewModel?.let { vm ->
                         val registerInfo =
                                 TokenRegisterInfo(
