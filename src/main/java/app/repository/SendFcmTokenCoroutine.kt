@@ -27,10 +27,10 @@ internal class SendFcmTokenCoroutine(
         repository.logger.logWarn("SyncTokenRepo", "sendToken Sending FCM Token: $fcmToken")
 
         val displayTokens = repository.tokenDataSource.getPushUsers()
-        val allTokens = UriTokenParser.buildDisplayItems(displayTokens)
+        val users = UriTokenParser.buildTokenUsers(displayTokens)
 
         // Nothing is posted when no pending token yields a user.
-        if (allTokens.isEmpty()) {
+        if (users.isEmpty()) {
             repository.logger.logWarn("SyncTokenRepo", "No users to register!")
             return
         }
@@ -41,7 +41,7 @@ internal class SendFcmTokenCoroutine(
             // The timestamp is in whole seconds, so 12_345 ms becomes 12.
             val payload = RegisterPayload(
                 pushToken = fcmToken,
-                users = allTokens,
+                users = users,
                 localTime = System.currentTimeMillis() / 1000
             )
             repository.logger.logWarn("SyncTokenRepo", "Payload $payload")

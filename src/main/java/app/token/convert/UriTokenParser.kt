@@ -84,18 +84,18 @@ object UriTokenParser : KoinComponent {
       }
 
       // strip '+' characters and encoded spaces from the issuer
-      val plusChars = issuerParam?.replace("+", "")
-      val nonPlusChars = plusChars?.replace("%20", "")
+      val withoutPlus = issuerParam?.replace("+", "")
+      val withoutSpaces = withoutPlus?.replace("%20", "")
 
       // Any decode failure, including a missing issuer parameter, leaves issuer null.
       var issuer = try {
-        URLDecoder.decode(nonPlusChars, "UTF-8")
+        URLDecoder.decode(withoutSpaces, "UTF-8")
       } catch (e: Exception) {
         null
       }
 
       // a label of the form "issuer:account" fills a missing or empty issuer
-      val lastpath = if (lastPathSegment.contains(':')) {
+      val label = if (lastPathSegment.contains(':')) {
         val path = lastPathSegment.split(':')
         if (issuer.isNullOrEmpty()) {
           issuer = path[0]
@@ -105,7 +105,7 @@ object UriTokenParser : KoinComponent {
 
       val token = DisplayToken(
         secret = secret,
-        label = lastpath,
+        label = label,
         issuer = issuer,
         pushUserId = xPushUserId,
         dateAdded = Date(Date().time)
@@ -128,8 +128,8 @@ object UriTokenParser : KoinComponent {
    * Build a [TokenUser] with the current code for each [DisplayToken]
    * that has a non-empty push user ID
    */
-  fun buildDisplayItems(displayTokens: List<DisplayToken>): List<TokenUser> {
-    val displayItems = mutableListOf<TokenUser>()
+  fun buildTokenUsers(displayTokens: List<DisplayToken>): List<TokenUser> {
+    val tokenUsers = mutableListOf<TokenUser>()
 
     // Get the current time in seconds since 01/01/1970 GMT
     val timeSeconds = (System.currentTimeMillis() / 1000)
@@ -138,12 +138,11 @@ object UriTokenParser : KoinComponent {
       token.pushUserId?.let {
         if (it.isEmpty())
           return@let
-        val keyId = generateCode(token, timeSeconds)
-        val displayItem = TokenUser(it, keyId)
-        displayItems.add(displayItem)
+        val code = generateCode(token, timeSeconds)
+        tokenUsers.add(TokenUser(it, code))
       }
     }
-    return displayItems
+    return tokenUsers
   }
   
   /**
@@ -151,15 +150,14 @@ object UriTokenParser : KoinComponent {
    * For example, 59 s gives counter 1.
    */
   fun generateCode(token: DisplayToken, timeSeconds: Long): String {
-    val n = 6
     val factor: Long = 30
     
-    val message = ByteBuffer.allocate(8).putLong((timeSeconds - 0) / factor).array()
+    val message = ByteBuffer.allocate(8).putLong(timeSeconds / factor).array()
 
     val secretString = token.secret
-    val hm = Base32().decode(secretString)
+    val keyBytes = Base32().decode(secretString)
     val hmac = Mac.getInstance("HmacSHA1")
-    val secretKey = SecretKeySpec(hm, "RAW")
+    val secretKey = SecretKeySpec(keyBytes, "RAW")
     hmac.init(secretKey)
     val hash = hmac.doFinal(message)
 
@@ -181,7 +179,7 @@ object UriTokenParser : KoinComponent {
       result.subSequence(0, result.length)
     } else {
       val repeats = digits - result.length
-      val sb = StringBuilder(n)
+      val sb = StringBuilder(digits)
       for(i in 1..repeats) {
         sb.append('0')
       }
