@@ -403,12 +403,12 @@ fun isAppInForeground(context: Context): Boolean {
     val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
     // Returns false when the system reports no running processes.
     val procInfos = activityManager.runningAppProcesses ?: return false
-    var mainProcess: ActivityManager.RunningAppProcessInfo? =
+    val mainProcess: ActivityManager.RunningAppProcessInfo? =
             procInfos.find { it.processName == appContext.packageName }
     // Only this app's process, matched by package name, is checked. If none is found, mainProcess
     // is null and the result is false.
     return ActivityManager.getMyMemoryState(mainProcess)
-            .let { mainProcess?.importance == 100 } // 100 means report IMPORTANCE_FOREGROUND
+            .let { mainProcess?.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND }
 }
 
 fun parsePushInfo(data: Map<String, String>): PushInfo? {

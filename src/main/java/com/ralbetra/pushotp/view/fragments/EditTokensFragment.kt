@@ -83,16 +83,16 @@ class EditTokensFragment : Fragment(), EditTokenAdapter.EditTokenListener {
             // show text entry dialog
             val displayAction = DisplayInputAction(
                 type = DisplayInputAction.InputActionType.INPUT_DIALOG,
-                identifier = 1,
+                identifier = OtpTokensListViewModel.DEBUG_EVENT_TOKEN_NAME_EDIT,
                 title = R.string.dialog_edit_set_label,
                 inputPrompts = listOf(
                     DisplayInputAction.InputPrompt(
-                        "com.ralbetra.pushotp.viewmodel.EDIT_OTP_NAME",
+                        OtpTokensListViewModel.KEY_EDIT_OTP_NAME,
                         clickedItem.label,
                         R.string.dialog_edit_suggestion_otp_label
                     ),
                     DisplayInputAction.InputPrompt(
-                        "com.ralbetra.pushotp.viewmodel.EDIT_OTP_ISSUER",
+                        OtpTokensListViewModel.KEY_EDIT_OTP_ISSUER,
                         clickedItem.issuer ?: "",
                         R.string.dialog_edit_suggestion_otp_issuer
                     )

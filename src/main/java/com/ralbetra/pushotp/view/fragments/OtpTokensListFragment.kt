@@ -175,12 +175,12 @@ class OtpTokensListFragment : Fragment(), OtpTokenAdapter.Listener {
                 tvm.pendingDeleteItem = displayToken
                 val displayAction = DisplayInputAction(
                     type = DisplayInputAction.InputActionType.BUTTON_SELECT,
-                    identifier = 3,
+                    identifier = OtpTokensListViewModel.DEBUG_EVENT_BAD_OTP_PROMPT,
                     title = R.string.error_title_token_rejected,
                     message = R.string.error_message_token_rejected,
                     inputPrompts = listOf(
                         DisplayInputAction.InputPrompt(
-                            dataTag = "com.ralbetra.pushotp.viewmodel.BROKEN_CODE_OK_TAG",
+                            dataTag = OtpTokensListViewModel.KEY_BROKEN_OK_TAG,
                             defaultText = "",
                             prompt = R.string.ok_button
                         )
