@@ -24,12 +24,12 @@ public final class CertHostnameVerifier implements HostnameVerifier {
   /** Returns all subject alt names of type IP address (7) or DNS (2). */
   public static List<String> getHostnames(X509Certificate certificate) {
     // IP entries come first in the result, then DNS entries.
-    List<String> hostnames = getSubjectAltNamesOfType(certificate, 7);
-    List<String> hostnames2 = getSubjectAltNamesOfType(certificate, 2);
-    ArrayList<String> hostnames3 = new ArrayList<>(hostnames.size() + hostnames2.size());
-    hostnames3.addAll(hostnames);
-    hostnames3.addAll(hostnames2);
-    return hostnames3;
+    List<String> ipNames = getSubjectAltNamesOfType(certificate, 7);
+    List<String> dnsNames = getSubjectAltNamesOfType(certificate, 2);
+    ArrayList<String> hostnames = new ArrayList<>(ipNames.size() + dnsNames.size());
+    hostnames.addAll(ipNames);
+    hostnames.addAll(dnsNames);
+    return hostnames;
   }
 
   /**

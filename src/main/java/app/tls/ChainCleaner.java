@@ -70,12 +70,12 @@ public final class ChainCleaner extends CertificateChainCleaner {
       }
 
       // Search for a certificate in the chain that signed this cert. This may need to be restarted.
-      for (Iterator<Certificate> i2 = queue.iterator(); i2.hasNext(); ) {
-        X509Certificate signingCert = (X509Certificate) i2.next();
+      for (Iterator<Certificate> signers = queue.iterator(); signers.hasNext(); ) {
+        X509Certificate signingCert = (X509Certificate) signers.next();
         if (isSignedBy(toVerify, signingCert)) {
           // Removing the match means each sent certificate is used at most once, so a loop of
           // cross-signed certificates cannot repeat forever.
-          i2.remove();
+          signers.remove();
           result.add(signingCert);
           continue trustedCertificatesLoop;
         }
