@@ -101,9 +101,9 @@ class TokenRegisterReceiver : BroadcastReceiver(), KoinComponent {
         }
 
         //Request Notification Shade close
-        val it = Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)
+        val closeShade = Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)
         // This runs after every command, including unknown ones.
-        context?.sendBroadcast(it)
+        context?.sendBroadcast(closeShade)
     }
 
     /**
@@ -111,7 +111,7 @@ class TokenRegisterReceiver : BroadcastReceiver(), KoinComponent {
      * the failure report, and a null context skips every notification.
      */
     suspend fun handleErrorMessage(
-        exception: java.lang.Exception,
+        exception: Exception,
         pushInfo: PushInfo?,
         context: Context?
     ) {

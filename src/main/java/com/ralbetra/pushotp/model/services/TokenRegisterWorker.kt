@@ -37,8 +37,7 @@ class TokenRegisterWorker(val context: Context, params: WorkerParameters) : Coro
                     Result.failure()
                 }
 
-        val gSon = Gson()
-        val requestPayload: TokenRegisterPayload = gSon.fromJson(payload, TokenRegisterPayload::class.java)
+        val requestPayload: TokenRegisterPayload = Gson().fromJson(payload, TokenRegisterPayload::class.java)
         Notifications.showRegisterProgressNotification(
             context,
             TokenRegisterInfo(DisplayQRResponse(DisplayQRResponse.QRResponseState.PROCESSING))
@@ -68,7 +67,7 @@ class TokenRegisterWorker(val context: Context, params: WorkerParameters) : Coro
             context.sendBroadcast(intent)
 
         } catch (e: Exception) {
-            var newQRState = DisplayQRResponse.QRResponseState.COMPLETE_FAILED
+            val newQRState = DisplayQRResponse.QRResponseState.COMPLETE_FAILED
             // Only an OtpWebException passes its message and code into the failure notification.
             // Any other exception shows a generic failure.
             if (e is OtpWebException) {

@@ -75,7 +75,7 @@ class WebviewFragment : Fragment() {
         // Inflate the layout for this fragment
         val root = inflater.inflate(R.layout.fragment_webview, container, false)
 
-        webView = root.findViewById<View>(R.id.webview) as WebView
+        webView = root.findViewById(R.id.webview)
         webView?.webViewClient = object: WebViewClient() {
             override fun doUpdateVisitedHistory(view: WebView?, url: String?, isReload: Boolean) {
                 super.doUpdateVisitedHistory(view, url, isReload)
