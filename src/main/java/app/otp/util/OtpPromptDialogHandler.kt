@@ -13,15 +13,15 @@ object OtpPromptDialogHandler {
    */
   @JvmStatic
   fun handleSelection(
-    promptStream: DisplayInputAction,
-    model: DebugEventListener,
+    prompt: DisplayInputAction,
+    listener: DebugEventListener,
     dialog: DialogInterface,
     which: Int
   ) {
     val payload = LinkedHashMap<String, String>()
-    payload[promptStream.inputPrompts[which].dataTag] = promptStream.inputPrompts[which].defaultText
-    model.onEvent(true, promptStream.identifier, payload)
-    promptStream.actionComplete = true
+    payload[prompt.inputPrompts[which].dataTag] = prompt.inputPrompts[which].defaultText
+    listener.onEvent(true, prompt.identifier, payload)
+    prompt.actionComplete = true
     dialog.dismiss()
   }
   

@@ -8,8 +8,8 @@ class ClipboardObserver(
 ) : Observer<String> {
 
     /**
-     * Each emitted clipboard string is shown to the user as a message.
+     * Each emitted clipboard string is copied to the clipboard.
      */
-    override fun onChanged(clipboardData: String) = HostActivity.showMessage(activity, clipboardData)
+    override fun onChanged(clipboardData: String) = HostActivity.copyToClipboard(activity, clipboardData)
 
 }

@@ -459,7 +459,7 @@ class HostActivity : AppCompatActivity() {
         private const val BARCODE_REQUEST_SCAN = 9999
 
         @JvmStatic
-        fun showMessage(hostActivity: HostActivity, message: String) {
+        fun copyToClipboard(hostActivity: HostActivity, message: String) {
             copyToClipboard(message, hostActivity)
         }
 
@@ -503,7 +503,7 @@ class HostActivity : AppCompatActivity() {
                     }
 
                     val okButton = prompt.okButtonText ?: R.string.ok_button
-                    val cnclButton = prompt.cancelButtonText ?: R.string.cancel_button
+                    val cancelButton = prompt.cancelButtonText ?: R.string.cancel_button
                     val dialog = AlertDialog.Builder(context).apply {
                         prompt.title?.also {
                             setTitle(it)
@@ -524,7 +524,7 @@ class HostActivity : AppCompatActivity() {
                         setView(layout)
                     }
                             .setPositiveButton(okButton, EditDialogClickListener(layout, viewModel, prompt))
-                            .setNegativeButton(cnclButton, DialogClickListener(6, viewModel, prompt))
+                            .setNegativeButton(cancelButton, DialogClickListener(6, viewModel, prompt))
                             .setOnDismissListener(DismissListener(1, prompt))
                     dialog.show()
                 }
