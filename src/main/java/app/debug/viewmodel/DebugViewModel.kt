@@ -63,8 +63,7 @@ class DebugViewModel(
                         RetrofitFactory.setServerUrl( serverInfoRepository , it)
                         // Read the url back so the field shows what RetrofitFactory returns, not
                         // the raw input.
-                        val serverUrlTmp = RetrofitFactory.getServerUrl(serverInfoRepository)
-                        serverUrl.value = serverUrlTmp
+                        serverUrl.value = RetrofitFactory.getServerUrl(serverInfoRepository)
                     }
                 }
                 2 -> {
@@ -177,7 +176,7 @@ class DebugViewModel(
         val requestTime = System.currentTimeMillis() / 1000
         
         // Fresh ids on each call keep repeated test pushes apart.
-        val push = PushInfo(version,requestGroupId,brokenTokenQrcode,"TEST PUSH USER","username@address.com","$requestId","Test Service",requestTime,brokenIconQrCode)
+        val push = PushInfo(version,requestGroupId,brokenTokenQrcode,"TEST PUSH USER","username@address.com",requestId,"Test Service",requestTime,brokenIconQrCode)
         
         // The notification below is shown without waiting for this insert, which may finish later
         // or fail.

@@ -23,15 +23,11 @@ class CountdownObserver(
         val currentDuration: Double
         val progressInterval: Int
         if (useFakeTimer == true) {
-            val fakeContext: Double = secondsLeft.toFloat().toDouble()
-            val fakeDuration = 30
-            currentDuration = fakeContext
-            progressInterval = fakeDuration
+            currentDuration = secondsLeft.toDouble()
+            progressInterval = 30
         } else {
-            val realContext: Double = TotpGenerator.getRemainingMillis().toDouble()
-            val realDuration = 30000
-            currentDuration = realContext
-            progressInterval = realDuration
+            currentDuration = TotpGenerator.getRemainingMillis().toDouble()
+            progressInterval = 30000
         }
         // Elapsed share of the period, scaled to the progress bar's range of 300
         val percent = 100.0 - currentDuration / progressInterval * 100.0

@@ -54,14 +54,14 @@ class AboutFragment : Fragment() {
     ): View {
         // The view is not attached to the container here because the FragmentManager adds the
         // returned view itself.
-        val work = inflater.inflate(R.layout.fragment_about, container, false)
+        val root = inflater.inflate(R.layout.fragment_about, container, false)
 
-        appVersionView = work.findViewById<TextView>(R.id.app_version)
+        appVersionView = root.findViewById<TextView>(R.id.app_version)
         // The version text is a fixed literal, not read from package info, so it must be updated
         // by hand.
         appVersionView?.text = "1.1.3"
 
-        privacyLinkView = work.findViewById<LinearLayout>(R.id.app_privacy_link)
+        privacyLinkView = root.findViewById<LinearLayout>(R.id.app_privacy_link)
         privacyLinkView?.setOnClickListener {
             viewModel?.let {
                 val bundle = Bundle()
@@ -75,7 +75,7 @@ class AboutFragment : Fragment() {
             }
         }
 
-        licenseLinkView = work.findViewById<LinearLayout>(R.id.app_license_link)
+        licenseLinkView = root.findViewById<LinearLayout>(R.id.app_license_link)
         licenseLinkView?.setOnClickListener {
             viewModel?.let {
                 val bundle = Bundle()
@@ -88,10 +88,10 @@ class AboutFragment : Fragment() {
                 it.screenEvents.setValue(DisplayNavigation(DisplayNavigation.NavigationType.ACTION_WEBVIEW, null, bundle))
             }
         }
-        homepageLinkView = work.findViewById<LinearLayout>(R.id.app_homepage_link)
+        homepageLinkView = root.findViewById<LinearLayout>(R.id.app_homepage_link)
         homepageLinkView?.setOnClickListener {
             viewModel?.let {
-                var bundle = Bundle()
+                val bundle = Bundle()
                 bundle.run {
                     putString("com.ralbetra.pushotp.viewmodel.URL_PARAM_TAG", it.getApplication<Application>().getString(R.string.about_ralbetra_url))
                     putString("dynamicTitle", it.getApplication<Application>().getString(R.string.about_ralbetra_link_text))
@@ -99,10 +99,10 @@ class AboutFragment : Fragment() {
                 it.screenEvents.setValue(DisplayNavigation(DisplayNavigation.NavigationType.ACTION_WEBVIEW, null, bundle))
             }
         }
-        howToUseLinkView = work.findViewById<LinearLayout>(R.id.app_how_to_use_link)
+        howToUseLinkView = root.findViewById<LinearLayout>(R.id.app_how_to_use_link)
         howToUseLinkView?.setOnClickListener {
             viewModel?.let {
-                var bundle = Bundle()
+                val bundle = Bundle()
                 bundle.run {
                     putString("com.ralbetra.pushotp.viewmodel.URL_PARAM_TAG", it.getApplication<Application>().getString(R.string.how_to_use_url))
                     putString(
@@ -114,7 +114,7 @@ class AboutFragment : Fragment() {
             }
         }
 
-        return work
+        return root
     }
 
     /**
