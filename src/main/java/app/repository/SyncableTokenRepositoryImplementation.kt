@@ -68,11 +68,9 @@ class SyncableTokenRepositoryImplementation : SyncTokenRepository, KoinComponent
     }
 
     internal fun getRetrofitClient(): Retrofit {
-        val prefs = prefManager
-        val client = retrofitClient
         // The client is rebuilt whenever its base URL differs from the server URL in preferences,
         // so a changed server setting takes effect on the next request without a restart.
-        if (!client.baseUrl().equals(RetrofitFactory.getServerUrl(prefs))) {
+        if (!retrofitClient.baseUrl().equals(RetrofitFactory.getServerUrl(prefManager))) {
             retrofitClient = RetrofitFactory.createRetrofit(prefManager)
         }
         return retrofitClient
@@ -127,13 +125,11 @@ class SyncableTokenRepositoryImplementation : SyncTokenRepository, KoinComponent
                         getLogger().logWarn("SyncTokenRepo", "[removeToken] Successful response: $response")
                     } else {
                         getLogger().logWarn("SyncTokenRepo", "[removeToken] Failed response: $response")
-                        val failure = OtpWebException(response.code(), response.message())
-                        throw failure
+                        throw OtpWebException(response.code(), response.message())
                     }
                 } catch (e: HttpException) {
                     getLogger().logDebug("SyncTokenRepo", "[removeToken] HTTP Exception: $e")
-                    val failure = OtpWebException(e.code(), e.message())
-                    throw failure
+                    throw OtpWebException(e.code(), e.message())
                 } catch (e: Throwable) {
                     getLogger().logDebug("SyncTokenRepo", "[removeToken] Exception: $e")
                     throw e
@@ -147,7 +143,6 @@ class SyncableTokenRepositoryImplementation : SyncTokenRepository, KoinComponent
      * Take the queued push requests matching the given one
      */
     override suspend fun takeMatchingRequests(pushInfo: PushInfo, purge: Boolean): List<PushInfo> {
-        val retVal = ArrayList<PushInfo>()
         val prefManager = getPrefManager()
         // The queue lives as one JSON string in preferences, so every change is a read, modify and
         // write-back of the whole queue.
@@ -155,11 +150,10 @@ class SyncableTokenRepositoryImplementation : SyncTokenRepository, KoinComponent
         val infoStore = PushInfoStore(cache)
         getLogger().logDebug("SyncTokenRepo", "[addPushInfoToQueue] PUSH NO queue size D: ${infoStore.size()}")
         val infos = infoStore.takeMatching(pushInfo, purge)
-        retVal.addAll(infos)
         // The taken entries are written back as removed only when purge is set.
         prefManager.putString("PREF_VALUE_REQUEST_CACHE_A", infoStore.serialize())
         getLogger().logDebug("SyncTokenRepo", "[addPushInfoToQueue] PUSH NO queue size E: ${infoStore.size()}")
-        return retVal
+        return infos
     }
 
     /**
@@ -202,14 +196,12 @@ class SyncableTokenRepositoryImplementation : SyncTokenRepository, KoinComponent
                 val response = getApi().postLoginReject(getRetrofitClient(), payload)
                 if (!response.isSuccessful) {
                     getLogger().logWarn("SyncTokenRepo", "Failed to rejected login request. $response")
-                    val failure = OtpWebException(response.code(), response.message())
-                    throw failure
+                    throw OtpWebException(response.code(), response.message())
                 }
                 getLogger().logWarn("SyncTokenRepo", "Successfully rejected login request. $response")
             } catch (e: HttpException) {
                 getLogger().logDebug("SyncTokenRepo", "HTTP Exception: $e")
-                val failure = OtpWebException(e.code(), e.message())
-                throw failure
+                throw OtpWebException(e.code(), e.message())
             } catch (e: Throwable) {
                 getLogger().logDebug("SyncTokenRepo", "Exception: $e")
                 throw e
@@ -230,7 +222,6 @@ class SyncableTokenRepositoryImplementation : SyncTokenRepository, KoinComponent
      * Take the non-expired queued push requests of the first group in expiry order
      */
     override suspend fun getNextRequestGroup(purge: Boolean): List<PushInfo> {
-        val retVal = ArrayList<PushInfo>()
         val prefManager = getPrefManager()
         val cache = prefManager.getString("PREF_VALUE_REQUEST_CACHE_A")
         val infoStore = PushInfoStore(cache)
@@ -254,10 +245,9 @@ class SyncableTokenRepositoryImplementation : SyncTokenRepository, KoinComponent
                 infos.addAll(filtered)
             }
         }
-        retVal.addAll(infos)
         prefManager.putString("PREF_VALUE_REQUEST_CACHE_A", infoStore.serialize())
         getLogger().logDebug("SyncTokenRepo", "[addPushInfoToQueue] PUSH NO queue size E: ${infoStore.size()}")
-        return retVal
+        return infos
     }
 
     /**
@@ -271,7 +261,7 @@ class SyncableTokenRepositoryImplementation : SyncTokenRepository, KoinComponent
      * Process a scanned QR code
      */
     override suspend fun processQRCode(contents: String): DisplayQRResponse {
-        val retVal = withContext(Dispatchers.IO) {
+        return withContext(Dispatchers.IO) {
             try {
                 val token = UriTokenParser.parseUri(contents)
                 val prefs = getPrefManager()
@@ -280,7 +270,7 @@ class SyncableTokenRepositoryImplementation : SyncTokenRepository, KoinComponent
                 // With a confirm token, registration goes to TokenRegisterWorker and the caller
                 // only gets PROCESSING. Without one, the token is stored here and its first OTP is
                 // returned at once.
-                val response = if (! confirmToken.isNullOrEmpty()) {
+                if (! confirmToken.isNullOrEmpty()) {
                     val name = token.pushUserId
                     val payload = TokenRegisterPayload(confirmToken, token, fcmToken, name)
                     val json = Gson().toJson(payload)
@@ -297,13 +287,11 @@ class SyncableTokenRepositoryImplementation : SyncTokenRepository, KoinComponent
                     val otp = TotpGenerator.generateOtp(token.secret, System.currentTimeMillis())
                     DisplayQRResponse(DisplayQRResponse.QRResponseState.COMPLETE_SUCCESS, otp)
                 }
-                response
             } catch (e: Exception) {
                 logger.logWarn("SyncTokenRepo", "Failed to load QRCode: ${e.localizedMessage}")
                 DisplayQRResponse(DisplayQRResponse.QRResponseState.COMPLETE_FAILED)
             }
         }
-        return retVal
     }
 
     /**
@@ -330,10 +318,7 @@ class SyncableTokenRepositoryImplementation : SyncTokenRepository, KoinComponent
             // The FCM token is saved before it is sent, so later reads of PREF_VALUE_FCM_ID_TOKEN
             // see the new value even if sending fails.
             prefs.putString("PREF_VALUE_FCM_ID_TOKEN", token)
-            withContext(Dispatchers.IO) {
-                val response = SendFcmTokenCoroutine(this@SyncableTokenRepositoryImplementation, token)()
-                response
-            }
+            SendFcmTokenCoroutine(this@SyncableTokenRepositoryImplementation, token)()
         }
     }
 
@@ -437,13 +422,9 @@ class SyncableTokenRepositoryImplementation : SyncTokenRepository, KoinComponent
      * Load all tokens
      */
     override suspend fun getCurrentTokenList(): List<DisplayToken> {
-        val dispatcher = Dispatchers.IO
-        val retVal = withContext(dispatcher) {
-            val dataSource = getTokenDataSource()
-            val tokenList: List<DisplayToken> = dataSource.getAllTokens()
-            tokenList
+        return withContext(Dispatchers.IO) {
+            getTokenDataSource().getAllTokens()
         }
-        return retVal
     }
 
     /**
