@@ -74,9 +74,9 @@ class EditTokenAdapter(context: Context, internal val listener: EditTokenListene
         holder as EditViewHolder
 
         tokens[position].let {
-            // Null issuer or label becomes empty, which hides the matching view below.
-            val issuer = it.issuer?.toString() ?: ""
-            val label = it.label?.toString() ?: ""
+            // A null issuer becomes empty; an empty issuer or label hides its view below.
+            val issuer = it.issuer ?: ""
+            val label = it.label
 
             val dateFormat = SimpleDateFormat(
                 "MMM dd yyyy",
@@ -105,7 +105,7 @@ class EditTokenAdapter(context: Context, internal val listener: EditTokenListene
             // every bind, so the announcement and transition repeat as well.
             holder.showDeleteConfirm(it.deleteModeOn == true)
 
-            holder.itemView.setOnClickListener(EditItemClickListener(0, position, this, holder, it))
+            holder.itemView.setOnClickListener(EditItemClickListener(0, position, this, it))
 
             // The toggle changes only this row's view and not the token's deleteModeOn, so a
             // rebind shows the stored state again.
@@ -117,7 +117,7 @@ class EditTokenAdapter(context: Context, internal val listener: EditTokenListene
 
             )
 
-            holder.deleteConfirm.setOnClickListener(EditItemClickListener(1, position, this, it, holder))
+            holder.deleteConfirm.setOnClickListener(EditItemClickListener(1, position, this, it))
         }
     }
 
