@@ -38,7 +38,7 @@ class DebugViewModel(
     val fcmToken = MutableLiveData<String>()
 
     val successDialogs = MutableLiveData<DisplayMessage>()
-    val failureDialogs = MutableLiveData<DisplayInputAction>()
+    val promptDialogs = MutableLiveData<DisplayInputAction>()
 
     val navigationEvents = MutableLiveData<DisplayNavigation>()
 
@@ -144,7 +144,7 @@ class DebugViewModel(
     // Ask the user to quit or to retry the token registration
     private fun showTokenRegFailure() {
         // Code 3 and the button tags must match what onEvent checks for code 3.
-        failureDialogs.value = DisplayInputAction(
+        promptDialogs.value = DisplayInputAction(
             DisplayInputAction.InputActionType.BUTTON_SELECT,
             3,
             R.string.dialog_token_reg_fail_title,

@@ -7,9 +7,9 @@ class PushConfirmObserver(
     private val fragment: PushConfirmFragment,
 ) : Observer<Boolean> {
 
-    override fun onChanged(isLocked: Boolean) {
-        // Both buttons always share one enabled state, the opposite of isLocked.
-        if (isLocked) {
+    override fun onChanged(isWorking: Boolean) {
+        // Both buttons always share one enabled state, the opposite of isWorking.
+        if (isWorking) {
             fragment.rejectButton?.isEnabled = false
             fragment.acceptButton?.isEnabled = false
         } else {

@@ -205,7 +205,7 @@ class HostActivity : AppCompatActivity() {
         generalViewModel = ViewModelProvider(this).get(DebugViewModel::class.java).apply {
             successDialogs.observe(this@HostActivity, HostMessageConsumer(3, this@HostActivity))
             navigationEvents.observe(this@HostActivity, HostNaviStreamConsumer(4, this@HostActivity))
-            failureDialogs.observe(
+            promptDialogs.observe(
                 this@HostActivity,
                 HostPromptStreamConsumer(0, this, this@HostActivity)
             )

@@ -93,7 +93,7 @@ internal class DebugFragment : Fragment() {
         activity?.let {
             // The provider is built from the activity, so this DebugViewModel instance is shared
             // with anything else in the same activity that asks for it. That is how dialogs posted
-            // to failureDialogs from the click handlers can reach observers outside this fragment.
+            // to promptDialogs from the click handlers can reach observers outside this fragment.
             val provider = ViewModelProvider(it)
             viewModel = provider[DebugViewModel::class.java]
 
@@ -267,7 +267,7 @@ internal class DebugFragment : Fragment() {
                             )
                         )
                         // Trigger displaying the above created dialog for the user.
-                        vm.failureDialogs.value = dialog
+                        vm.promptDialogs.value = dialog
                     }
                 }
                 1 -> {
@@ -344,7 +344,7 @@ internal class DebugFragment : Fragment() {
                                 )
                             )
                         )
-                        vm.failureDialogs.value = dialog
+                        vm.promptDialogs.value = dialog
                     }
                 }
                 7 -> {
@@ -367,7 +367,7 @@ internal class DebugFragment : Fragment() {
                                 )
                             )
                         )
-                        vm.failureDialogs.value = dialog
+                        vm.promptDialogs.value = dialog
                     }
                 }
                 8 -> {
@@ -400,7 +400,7 @@ internal class DebugFragment : Fragment() {
                                 )
                             )
                         )
-                        vm.failureDialogs.value = dialog
+                        vm.promptDialogs.value = dialog
                     }
                 }
                 10-> {
