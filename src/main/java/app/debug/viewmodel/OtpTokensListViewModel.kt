@@ -33,7 +33,7 @@ class OtpTokensListViewModel(application: Application) :
 
     val tokens = MutableLiveData<List<DisplayToken>>()
     val countdownSeconds = MutableLiveData<Int>()
-    val messageText = MutableLiveData<String>()
+    val clipboardText = MutableLiveData<String>()
     val scannerIntent = MutableLiveData<DisplayNavigation>()
     val dialogData = MutableLiveData<DisplayMessage>()
     val alertData = MutableLiveData<DisplayInputAction>()

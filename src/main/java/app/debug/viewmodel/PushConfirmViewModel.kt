@@ -50,7 +50,7 @@ class PushConfirmViewModel(application: Application) : AndroidViewModel(applicat
     internal var currentPush: PushInfo? = null
     val title = MutableLiveData<String>()
     val subtitle = MutableLiveData<String>()
-    val appName = MutableLiveData<String>()
+    val username = MutableLiveData<String>()
     /**
      * Set only by checkNotifyCount.
      */
@@ -344,7 +344,7 @@ class PushConfirmViewModel(application: Application) : AndroidViewModel(applicat
                     )
                 } else {
                     // The first entry of the freshly loaded list becomes currentPush, and the
-                    // title, subtitle and app name are filled from it.
+                    // title, subtitle and username are filled from it.
                     currentPush = pushList?.get(0).let {
                         // A missing target gives an empty title, not the raw target value.
                         if (it?.isTargetMissing() == true) {
@@ -353,7 +353,7 @@ class PushConfirmViewModel(application: Application) : AndroidViewModel(applicat
                             this@PushConfirmViewModel.title.value = it?.target
                         }
                         this@PushConfirmViewModel.subtitle.value = it?.service
-                        this@PushConfirmViewModel.appName.value = it?.username
+                        this@PushConfirmViewModel.username.value = it?.username
                         it
                     }
                 }

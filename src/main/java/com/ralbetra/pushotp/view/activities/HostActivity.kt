@@ -179,7 +179,7 @@ class HostActivity : AppCompatActivity() {
 
         // OTPトークン一覧ViewModel
         tokensViewModel = ViewModelProvider(this).get(OtpTokensListViewModel::class.java).apply {
-            this.messageText.observe(
+            this.clipboardText.observe(
                 this@HostActivity,
                 ClipboardObserver(this@HostActivity)
             )

@@ -144,9 +144,9 @@ class OtpTokensListFragment : Fragment(), OtpTokenAdapter.Listener {
                     System.currentTimeMillis()
                 )
                 .replace(" ", "")
-            // messageText is set before dialogData, so the code is already in place when the toast
+            // clipboardText is set before dialogData, so the code is in place when the toast
             // request is dispatched.
-            tvm.messageText.value = otpCode
+            tvm.clipboardText.value = otpCode
             val toastMsg = tvm.getApplication<Application>().getString(R.string.clipboard_copied_toast)
             tvm.dialogData.value = DisplayMessage(
                 type = DisplayMessage.MessageType.TOAST,

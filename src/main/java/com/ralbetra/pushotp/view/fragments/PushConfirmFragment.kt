@@ -38,7 +38,7 @@ class PushConfirmFragment: Fragment() {
                 pushInfo?.let {
                     vm.setPushInfo(it)
                 }
-                vm.appName.observe(viewLifecycleOwner, FragmentTextSetter(0, this))
+                vm.username.observe(viewLifecycleOwner, FragmentTextSetter(0, this))
                 vm.subtitle.observe(viewLifecycleOwner, FragmentTextSetter(1, this))
                 vm.title.observe(viewLifecycleOwner, FragmentTextSetter(2, this))
                 vm.isWorking.observe(viewLifecycleOwner, PushConfirmObserver(fragment = this))
