@@ -48,6 +48,13 @@ class PushTest : AppTest() {
     private fun deliver(data: Map<String, String>) =
         Robolectric.setupService(FcmService::class.java).onMessageReceived(RemoteMessage.Builder("app@fcm").setData(data).build())
 
+    /** In the background a message's handling ends with the login notification; the next waits for it, as both rewrite the queue. */
+    private fun deliverInBackground(data: Map<String, String>) {
+        app.getSystemService(NotificationManager::class.java).cancel(1)
+        deliver(data)
+        waitFor("the login notification") { notification(1) != null }
+    }
+
     private fun setImportance(value: Int) = shadowOf(app.getSystemService(ActivityManager::class.java)).setProcesses(
         listOf(RunningAppProcessInfo().apply { processName = app.packageName; importance = value })
     )
@@ -110,10 +117,9 @@ class PushTest : AppTest() {
         toBackground()
         val first = server.loginRequest("alice", "Mail", "laptop")
         val second = server.loginRequest("alice", "Files", "phone", expiresInSeconds = 300)
-        deliver(first)
-        waitFor("the first request queued") { queued() == 1 }
-        deliver(second)
-        waitFor("the second request queued") { queued() == 2 }
+        deliverInBackground(first)
+        deliverInBackground(second)
+        assertEquals(2, queued())
         activity.onOptionsItemSelected(menuItem(activity, R.id.menu_notifications))
         waitFor("the first request") { text(R.id.service_text) == "Mail" }
 
@@ -132,7 +138,8 @@ class PushTest : AppTest() {
         for ((accept, state) in listOf(true to "accepted", false to "rejected")) {
             val group = UUID.randomUUID().toString()
             val requests = listOf("Mail", "Files").map { server.loginRequest("alice", it, "laptop", group) }
-            requests.forEachIndexed { index, request -> deliver(request); waitFor("request $index queued") { queued() == index + 1 } }
+            requests.forEach { deliverInBackground(it) }
+            assertEquals(2, queued())
 
             runBlocking { repository().scheduleLoginAnswer(PushOtpPayload(accept, listOf(Notifications.parsePushInfo(requests[0])!!))) }
             waitFor("the answer") { requests.all { server.state(it.getValue("request_id")) == state } }
